@@ -4,6 +4,7 @@ import ralremex.sign.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.security.AccessController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -11,7 +12,7 @@ import java.util.Properties;
 
 import javax.swing.JApplet;
 
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.binary.Base64;
 
 public class WebsignerAppletpdf extends JApplet {
     private String jsSubmit = null;
@@ -198,8 +199,7 @@ public class WebsignerAppletpdf extends JApplet {
 		try{
 			 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 			 Properties dateprop=new Properties();
-			 String filepath=Util.class.getClassLoader().getResource("property/date").getPath();
-			 FileInputStream fis = new FileInputStream(new File(filepath));
+			 InputStream fis = Util.class.getResourceAsStream("/property/date");
 			 dateprop.load(fis);
 			 Date startdate=dateFormat.parse(dateprop.getProperty("startdate"));
 			 Date enddate=dateFormat.parse(dateprop.getProperty("enddate"));			
@@ -214,6 +214,7 @@ public class WebsignerAppletpdf extends JApplet {
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				status="Unable to verify the license period";
 			}
 		
 		return status;
@@ -229,7 +230,7 @@ public class WebsignerAppletpdf extends JApplet {
 			 fis.read(data);
 			 fis.close();
 			 content = new String(data);
-			 encodedData= new BASE64Encoder().encode(data);
+			 encodedData= Base64.encodeBase64String(data);
 			 System.out.println("encodedData "+encodedData);
 			}
 		catch(Exception ex){

@@ -20,7 +20,7 @@ import javax.swing.JOptionPane;
 
 import org.bouncycastle.util.encoders.Hex;
 
-import sun.misc.BASE64Decoder;
+import org.apache.commons.codec.binary.Base64;
 
 public class WebsignerPrivilegedAction implements PrivilegedAction {
 
@@ -173,8 +173,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 					
 					try
 					{
-						BASE64Decoder Decoder = new BASE64Decoder();
-						byte[] decodedContents = Decoder.decodeBuffer(tbs);
+						byte[] decodedContents = Base64.decodeBase64(tbs);
 						System.out.println("decoded pdf length : "+decodedContents.length);
 						toBeSignedFile= new String(Hex.encode(decodedContents));
 						System.out.println("hex encoded pdfbytes.length-->"+decodedContents.length);
@@ -217,8 +216,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 		try{
 			 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 			 Properties dateprop=new Properties();
-			 String filepath=Util.class.getClassLoader().getResource("property/date").getPath();
-			 FileInputStream fis = new FileInputStream(new File(filepath));
+			 InputStream fis = Util.class.getResourceAsStream("/property/date");
 			 dateprop.load(fis);
 			 Date startdate=dateFormat.parse(dateprop.getProperty("startdate"));
 			 Date enddate=dateFormat.parse(dateprop.getProperty("enddate"));
@@ -233,6 +231,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 
 			}catch (Exception ex) {
 				ex.printStackTrace();
+				status="Unable to verify the license period";
 			}
 		return status;
 	}

@@ -1,6 +1,7 @@
 package emas;
 
 import emas.sign.WebSigner;
+import emas.sign.Websigner;
 
 import java.io.FileInputStream;
 import java.security.PrivilegedAction;
@@ -64,7 +65,13 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 			websignerRequest.setRegexFilterIssuerName(filterIN);
 			websignerRequest.setTokenType(tokenType);
 			System.out.println("calling websigner");
-			websigner = new WebSigner(websignerRequest, websignerResponse);
+			// WebSigner serves Windows and Mac; Websigner serves every other system.
+			String osName = System.getProperty("os.name");
+			if (osName.startsWith("Windows") || osName.startsWith("Mac")) {
+				websigner = new WebSigner(websignerRequest, websignerResponse);
+			} else {
+				new Websigner(websignerRequest, websignerResponse);
+			}
 			
 
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package emas;
 
-import emas.sign.WebSigner;
+import emas.sign.Websigner;
 
 public class emudhra {
 
@@ -9,8 +9,8 @@ public class emudhra {
       WebsignerResponse res = new WebsignerResponse(null);
       WebsignerRequest req = new WebsignerRequest(text, "sign", "", "AAAPA1234A");
       
-      WebSigner websignerUI = new WebSigner(req, res);
-    websignerUI.setVisible(true);
+      // The dialog is modal: the constructor returns once the user has signed or canceled.
+      Websigner websignerUI = new Websigner(req, res);
         try {
 
             Thread.sleep(10000);
@@ -19,7 +19,7 @@ public class emudhra {
         
         System.out.println("Main result " + res.getSignature());
       
-      return "signedData";
+      return res.getSignature();
   }
   
   public static void main(String[] args) {

@@ -29,10 +29,10 @@ public class PasswordDialog extends javax.swing.JDialog implements ActionListene
                 return jPasswordField.getPassword();
         }
 
-        public PasswordDialog(javax.swing.JFrame parent, String title) {
-                // true makes the dialog modal, so setVisible(true) blocks until one of the
+        public PasswordDialog(java.awt.Window parent, String title) {
+                // APPLICATION_MODAL makes the dialog modal, so setVisible(true) blocks until one of the
                 // handlers hides it.
-                super(parent,title,true);
+                super(parent,title,ModalityType.APPLICATION_MODAL);
                 initComponents();
 
                 setSize(328, 140);

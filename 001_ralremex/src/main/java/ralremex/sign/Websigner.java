@@ -2,7 +2,7 @@ package ralremex.sign;
 
 import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
-import emascertviewer.CertViewer;
+import emas.certviewer.CertViewer;
 
 import ralremex.PublicServerTime;
 import ralremex.WebsignerRequest;
@@ -650,23 +650,24 @@ private void jTabbedPaneStateChanged(ChangeEvent evt) {//GEN-FIRST:event_jTabbed
 private void viewCertificateActionPerformed(ActionEvent evt) {//GEN-FIRST:event_viewCertificateActionPerformed
         System.out.println("@@@@@@@@@@@@@viewCertificateActionPerformed@@@@@@@@@@");
         String alias = null;
-        // This relies on the only tab being visible. The Mac store is never consulted here, so on
-        // a Mac windowsStore is null and this throws.
+        WindowsStore store = osName.startsWith("Windows") ? windowsStore : macStore;
+        // This relies on the only tab being visible. It reads the store that the dialog filled:
+        // the Windows store, or the token on a Mac.
         if (jLayeredPaneWindows.isVisible()) {
             System.out.println("Windows Tab Selected VVVV");
             int selectedRow = jTableWindows.getSelectedRow();
-            if (selectedRow >= windowsStore.getAliasesList().size() || selectedRow < 0) {
+            if (selectedRow >= store.getAliasesList().size() || selectedRow < 0) {
                 System.out.println("Please select a certificate");
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = (String) store.getAliasesList().get(selectedRow);
             System.out.println("Alias:: " + selectedAlias);
             alias = selectedAlias;
             Certificate certificate = null;
             try {
                 System.out.println("certificate getting");
-                certificate = windowsStore.getCertificate(alias);
+                certificate = store.getCertificate(alias);
                 if (certificate != null) {
                     X509Certificate x509Certificate = (X509Certificate)certificate;
                     System.out.println("certificate" + x509Certificate.getIssuerDN());

@@ -2,7 +2,7 @@ package ralremex.sign;
 
 import java.util.List;
 
-import javax.swing.JFrame;
+import java.awt.Window;
 
 /**
  *
@@ -21,7 +21,7 @@ public interface WebsignerKeystore{
 	/**
 	 * Throws CancelException when the user cancels, e.g. a PIN prompt shown over frame.
 	 */
-	KeystoreEntry getKeyStoreEntry(String alias, JFrame frame) throws CancelException;
+	KeystoreEntry getKeyStoreEntry(String alias, Window frame) throws CancelException;
 	/**
 	 * Builds the selection table for this store using the same filters as Util.getTableEntries.
 	 */

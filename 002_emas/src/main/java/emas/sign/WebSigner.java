@@ -32,6 +32,12 @@ import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import mscapi.GetTokenCertificates;
+import ralremex.sign.KeystoreEntry;
+import ralremex.sign.MACStore;
+import ralremex.sign.PasswordDialog;
+import ralremex.sign.TableEntriesBean;
+import ralremex.sign.Util;
+import ralremex.sign.WindowsStore;
 
 import org.apache.commons.codec.binary.Hex;
 import org.bouncycastle.asn1.ASN1InputStream;
@@ -170,12 +176,12 @@ public class WebSigner extends javax.swing.JDialog {
                     return;
                 }
                 TableEntriesBean tableEntries;
-                // The overload without a certificate class is used when the request gives none.
+                // "0" (any class) is used when the request gives none.
                 if (websignerRequest.getCertificateClass() == null) {
-                    tableEntries = windowsStore.getTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(),tokenDetails);
+                    tableEntries = windowsStore.getWindowsTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), "0", tokenDetails);
                 } else {
                 
-                 tableEntries = windowsStore.getTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass(),tokenDetails);}
+                 tableEntries = windowsStore.getWindowsTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass(),tokenDetails);}
 
                 if (tableEntries != null && Util.aliascheck != "zero") {
                     jTableWindows.setModel(tableEntries.getTableModel());
@@ -646,7 +652,10 @@ public class WebSigner extends javax.swing.JDialog {
         websignerResponse.setIssuedDate(issuedDate);
         websignerResponse.setExpiryDate(expiryDate);
         websignerResponse.setEmail(email);
+        websignerResponse.setCountry(country);
         websignerResponse.setCertificateClass(certificateClass);
+        getSystemdetails();
+        websignerResponse.setCurrentMAC(getCurrentMac());
         // The dialog is hidden before the result message so the message appears on its own.
         this.setVisible(false);
         // A null or empty signature counts as failed.
@@ -716,26 +725,27 @@ public class WebSigner extends javax.swing.JDialog {
     }
 
     /**
-     * Opens a viewer for the selected certificate from the Windows store; a row outside the alias
-     * list shows a message instead.
+     * Opens a viewer for the selected certificate from the store that the dialog filled (the
+     * Windows store, or the token on a Mac); a row outside the alias list shows a message instead.
      */
     private void viewCertificateActionPerformed(java.awt.event.ActionEvent evt) {
         String alias = null;
+        WindowsStore store = osName.startsWith("Windows") ? windowsStore : macStore;
         if (jLayeredPaneWindows.isVisible()) {
 
             int selectedRow = jTableWindows.getSelectedRow();
-            if (!(selectedRow < windowsStore.getAliasesList().size()) || !(selectedRow >= 0)) {
+            if (!(selectedRow < store.getAliasesList().size()) || !(selectedRow >= 0)) {
                 System.out.println("Please select a certificate");
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = store.getAliasesList().get(selectedRow);
             alias = selectedAlias;
 
             Certificate certificate = null;
 
             try {
-                certificate = windowsStore.getCertificate(alias);
+                certificate = store.getCertificate(alias);
                 if (certificate != null) {
                     X509Certificate x509Certificate = (X509Certificate) certificate;
                     me = new CertViewer(null, x509Certificate);

@@ -58,6 +58,15 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.jdesktop.layout.GroupLayout;
 
+import ralremex.sign.CancelException;
+import ralremex.sign.KeystoreEntry;
+import ralremex.sign.LinuxStore;
+import ralremex.sign.P12Store;
+import ralremex.sign.PasswordDialog;
+import ralremex.sign.TableEntriesBean;
+import ralremex.sign.Util;
+import ralremex.sign.WindowsStore;
+
 /**
  * Modal dialog that lists the certificates of the local store, signs the request's TBS data with
  * the chosen one and writes the results into the WebsignerResponse passed in.
@@ -644,6 +653,7 @@ public class Websigner extends JDialog
         websignerResponse.setIssuedDate(issuedDate);
         websignerResponse.setExpiryDate(expiryDate);
         websignerResponse.setEmail(email);
+        websignerResponse.setCountry(country);
         websignerResponse.setCertificateClass(certificateClass);
          websignerResponse.setPublicKey(publickey);
          getSystemdetails();
@@ -723,28 +733,29 @@ public class Websigner extends JDialog
     }
 
     /**
-     * Opens a certificate viewer for the selected row. This uses windowsStore, so it needs that
-     * store to have been initialised.
+     * Opens a certificate viewer for the selected row, read from the store that the dialog
+     * filled: the Windows store, or the token on other systems.
      */
     private void viewCertificateActionPerformed(ActionEvent evt)
     {
         String alias =null;
+        WindowsStore store = osName.startsWith("Windows") ? this.windowsStore : this.linuxStore;
         if(this.jLayeredPaneWindows.isVisible())
         {
             int selectedRow = this.jTableWindows.getSelectedRow();
-            if(selectedRow >= this.windowsStore.getAliasesList().size() || selectedRow < 0)
+            if(selectedRow >= store.getAliasesList().size() || selectedRow < 0)
             {
                 System.out.println("Please select a certificate");
                 JOptionPane.showMessageDialog(this,"Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) this.windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = (String) store.getAliasesList().get(selectedRow);
             alias = selectedAlias;
             
             Certificate certificate = null;
             try
             {
-                certificate = this.windowsStore.getCertificate(alias);
+                certificate = store.getCertificate(alias);
                 if (certificate != null)
                 {
                     X509Certificate x509Certificate = (X509Certificate) certificate;
@@ -802,9 +813,12 @@ public class Websigner extends JDialog
     */
     public static void main(String[] args)
     {
-        // The no-argument constructor leaves websignerResponse null.
         Websigner s = new Websigner();
+        WebsignerResponse response = new WebsignerResponse(null);
+        s.setWebsignerResponse(response);
          s.getSystemdetails();
+        System.out.println("IP address: " + response.getIPaddress());
+        System.out.println("MAC address: " + response.getMACaddress());
     }
     /**
      * Keeps asking for a PKCS#12 password until the store loads and returns entries. Cancelling

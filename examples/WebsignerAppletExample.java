@@ -1,0 +1,42 @@
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.nio.channels.ServerSocketChannel;
+
+import javax.swing.JLabel;
+
+import emas.WebsignerApplet;
+
+/**
+ * Does the browser plug-in's part for the data-signing applet: creates it, calls init() and
+ * open() with the nine values of the command line, then prints every getter.
+ */
+public class WebsignerAppletExample {
+
+    public static void main(String[] args) throws Exception {
+        // A Mac host is named by host.os.name: this Linux JDK sets up fonts and sockets under its
+        // own name first.
+        new JLabel().getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+        ServerSocketChannel.open().close();
+        System.setProperty("os.name", System.getProperty("host.os.name", System.getProperty("os.name")));
+        WebsignerApplet applet = new WebsignerApplet();
+        applet.init();
+        applet.open(args[0], args[1], args[2], args[3], Boolean.parseBoolean(args[4]), args[5], args[6], args[7], args[8]);
+        // The dialog's Sign handler may still run on the event thread after the dialog hides.
+        EventQueue.invokeAndWait(() -> { });
+        System.out.println("getfinalStatus: " + applet.getfinalStatus());
+        System.out.println("getGeneratedSignature: " + applet.getGeneratedSignature());
+        System.out.println("getCommonNameOfSigner: " + applet.getCommonNameOfSigner());
+        System.out.println("getSerialNumber: " + applet.getSerialNumber());
+        System.out.println("getIssuerCommonName: " + applet.getIssuerCommonName());
+        System.out.println("getIssuedDate: " + applet.getIssuedDate());
+        System.out.println("getExpiryDate: " + applet.getExpiryDate());
+        System.out.println("getEmail: " + applet.getEmail());
+        System.out.println("getCountry: " + applet.getCountry());
+        System.out.println("getCertificateClass: " + applet.getCertificateClass());
+        System.out.println("getIPaddress: " + applet.getIPaddress());
+        System.out.println("getMACaddress: " + applet.getMACaddress());
+        System.out.println("getLANMACaddress: " + applet.getLANMACaddress());
+        System.out.println("getCurrentMACaddress: " + applet.getCurrentMACaddress());
+        System.exit(0);
+    }
+}

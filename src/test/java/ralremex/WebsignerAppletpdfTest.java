@@ -1,0 +1,90 @@
+package ralremex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+
+import org.apache.commons.codec.binary.Base64;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import ralremex.sign.Websigner;
+import support.Gui;
+import support.Pdfs;
+import support.Token;
+
+/** J1 on the Mac branch with the SoftHSM2 token, the dialog driven as a user would. */
+class WebsignerAppletpdfTest {
+
+    @TempDir
+    File dir;
+
+    @BeforeAll
+    static void mac() throws Exception {
+        Token.ensure();
+        Gui.mac();
+    }
+
+    private WebsignerAppletpdf open(String tbs, String action, File output, String pagelevel) throws Throwable {
+        WebsignerAppletpdf applet = new WebsignerAppletpdf();
+        applet.init();
+        Gui gui = Gui.script(() -> {
+            Gui.pin(Token.PIN);
+            Websigner dialog = Gui.window(Websigner.class);
+            Gui.selectRow(dialog, 0);
+            Gui.click(dialog, "Sign");
+        });
+        applet.open(tbs, action, output.getPath(), "sign", "425,100,545,160", pagelevel, false, "", "DSC", "0", "softtoken");
+        gui.check();
+        return applet;
+    }
+
+    @Test
+    void signsALocalPdfWithTheBoxAtTheCoordinate() throws Throwable {
+        File input = new File(dir, "in.pdf");
+        Files.write(input.toPath(), Pdfs.blank(1));
+        File output = new File(dir, "out.pdf");
+        WebsignerAppletpdf applet = open(input.getPath(), "1", output, "");
+        byte[] signed = Files.readAllBytes(output.toPath());
+        X509Certificate signer = Pdfs.verify(signed);
+        assertEquals("Test Signer", applet.getCommonName());
+        assertEquals(signer.getSerialNumber().toString(), applet.getSerialNumber());
+        assertEquals("Test CA Class 2", applet.getIssuerCommonName());
+        assertFalse(applet.getIssuedDate().isEmpty());
+        assertFalse(applet.getExpiryDate().isEmpty());
+        assertEquals(Arrays.asList("1:425,100,545,160"), Pdfs.widgets(signed));
+        assertEquals(Base64.encodeBase64String(signed), applet.getGeneratedSignature());
+        assertEquals("Success", applet.getDownloadStatus());
+        assertEquals("success", applet.getfinalStatus());
+    }
+
+    @Test
+    void signsAPdfFromAServerOnThisMachine() throws Throwable {
+        byte[] pdf = Pdfs.blank(3);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc.pdf", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/pdf");
+            exchange.sendResponseHeaders(200, pdf.length);
+            exchange.getResponseBody().write(pdf);
+            exchange.close();
+        });
+        server.start();
+        File output = new File(dir, "out.pdf");
+        try {
+            open("http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf", "2", output, "1,3");
+        } finally {
+            server.stop(0);
+        }
+        byte[] signed = Files.readAllBytes(output.toPath());
+        assertEquals("Test Signer", Pdfs.verify(signed).getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1"));
+        assertEquals(Arrays.asList("1:425,100,545,160", "3:425,100,545,160"), Pdfs.widgets(signed));
+    }
+}
