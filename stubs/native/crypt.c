@@ -70,6 +70,27 @@ static void append_cn(char *out, const unsigned char *name, CK_ULONG length)
     }
 }
 
+/* Appends the serial number of a DER certificate in hex, without leading zeros. */
+static void append_serial(char *out, const unsigned char *certificate)
+{
+    int header;
+    const unsigned char *p = certificate;
+    der_length(p, &header);
+    p += header;
+    der_length(p, &header);
+    p += header;
+    if (*p == 0xa0) {
+        unsigned long version = der_length(p, &header);
+        p += header + version;
+    }
+    unsigned long length = der_length(p, &header);
+    char *start = out + strlen(out);
+    for (unsigned long i = 0; i < length; i++) sprintf(start + 2 * i, "%02x", p[header + i]);
+    size_t zeros = strspn(start, "0");
+    if (zeros == strlen(start)) zeros = strlen(start) - 1;
+    memmove(start, start + zeros, strlen(start + zeros) + 1);
+}
+
 /* Lists the token's certificates as "CN#issuerCN#hexserial", joined by "~"; "" with no token. */
 JNIEXPORT jstring JNICALL Java_mscapi_GetTokenCertificates_GetHardwareCertList(JNIEnv *env, jobject self)
 {
@@ -82,23 +103,19 @@ JNIEXPORT jstring JNICALL Java_mscapi_GetTokenCertificates_GetHardwareCertList(J
     CK_ULONG found;
     p11->C_FindObjectsInit(session, &filter, 1);
     while (p11->C_FindObjects(session, &object, 1, &found) == CKR_OK && found == 1 && strlen(list) < sizeof list - 1024) {
-        CK_ULONG subjectLength = 0, issuerLength = 0, serialLength = 0;
+        CK_ULONG subjectLength = 0, issuerLength = 0, valueLength = 0;
         unsigned char *subject = attribute(session, object, CKA_SUBJECT, &subjectLength);
         unsigned char *issuer = attribute(session, object, CKA_ISSUER, &issuerLength);
-        unsigned char *serial = attribute(session, object, CKA_SERIAL_NUMBER, &serialLength);
+        unsigned char *value = attribute(session, object, CKA_VALUE, &valueLength);
         if (list[0]) strcat(list, "~");
         append_cn(list, subject, subjectLength);
         strcat(list, "#");
         append_cn(list, issuer, issuerLength);
         strcat(list, "#");
-        if (serial) {
-            int header;
-            unsigned long value = der_length(serial, &header);
-            for (unsigned long i = 0; i < value; i++) sprintf(list + strlen(list), "%02x", serial[header + i]);
-        }
+        if (value) append_serial(list, value);
         free(subject);
         free(issuer);
-        free(serial);
+        free(value);
     }
     p11->C_FindObjectsFinal(session);
     p11->C_CloseSession(session);

@@ -2,6 +2,7 @@ package ralremex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -40,6 +41,7 @@ class WebsignerAppletpdfTest {
             Gui.pin(Token.PIN);
             Websigner dialog = Gui.window(Websigner.class);
             Gui.selectRow(dialog, 0);
+            assertTrue(Gui.viewCertificate(dialog).contains("CN=Test Signer"));
             Gui.click(dialog, "Sign");
         });
         applet.open(tbs, action, output.getPath(), "sign", "425,100,545,160", pagelevel, false, "", "DSC", "0", "softtoken");
@@ -86,5 +88,25 @@ class WebsignerAppletpdfTest {
         byte[] signed = Files.readAllBytes(output.toPath());
         assertEquals("Test Signer", Pdfs.verify(signed).getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1"));
         assertEquals(Arrays.asList("1:425,100,545,160", "3:425,100,545,160"), Pdfs.widgets(signed));
+    }
+
+    @Test
+    void readsAFileInBase64() throws Exception {
+        File file = new File(dir, "page.bin");
+        Files.write(file.toPath(), new byte[] {0, 1, 2, (byte) 0xff});
+        assertEquals("AAEC/w==", new WebsignerAppletpdf().getFilecontent(file.getPath()));
+    }
+
+    @Test
+    void signsBase64AndHexContent() throws Throwable {
+        byte[] pdf = Pdfs.blank(2);
+        File base64 = new File(dir, "base64.pdf");
+        open(Base64.encodeBase64String(pdf), "3", base64, "last");
+        assertEquals(Arrays.asList("2:425,100,545,160"), Pdfs.widgets(Files.readAllBytes(base64.toPath())));
+        File hex = new File(dir, "hex.pdf");
+        open(org.apache.commons.codec.binary.Hex.encodeHexString(pdf), "4", hex, "all");
+        byte[] signed = Files.readAllBytes(hex.toPath());
+        Pdfs.verify(signed);
+        assertEquals(Arrays.asList("1:425,100,545,160", "2:425,100,545,160"), Pdfs.widgets(signed));
     }
 }

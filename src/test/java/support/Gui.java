@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.channels.ServerSocketChannel;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -14,6 +15,9 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
+
+import emas.certviewer.CertViewer;
 
 import ralremex.sign.PasswordDialog;
 
@@ -42,6 +46,12 @@ public final class Gui {
                 steps.run();
             } catch (Throwable ex) {
                 gui.failure.set(ex);
+                // Closing every window ends the modal dialogs, so the test fails at once.
+                EventQueue.invokeLater(() -> {
+                    for (Window window : Window.getWindows()) {
+                        window.dispose();
+                    }
+                });
             }
         });
         thread.setDaemon(true);
@@ -95,6 +105,15 @@ public final class Gui {
         PasswordDialog dialog = window(PasswordDialog.class);
         EventQueue.invokeAndWait(() -> find(dialog, JPasswordField.class).setText(pin));
         click(dialog, "OK");
+    }
+
+    /** J3: opens the viewer on the selected row, returns what it shows and closes it. */
+    public static String viewCertificate(Container dialog) throws Exception {
+        click(dialog, "View Certificate");
+        CertViewer viewer = window(CertViewer.class);
+        String shown = find(viewer, JTextArea.class).getText();
+        EventQueue.invokeAndWait(() -> viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING)));
+        return shown;
     }
 
     public static void selectRow(Container root, int row) throws Exception {
