@@ -44,19 +44,10 @@ class WebsignerAppletTest {
         return (byte[]) cms.getSignedContent().getContent();
     }
 
-    static Gui signing(Class<? extends java.awt.Window> dialogType, String button) {
-        return Gui.script(() -> {
-            Gui.pin(Token.PIN);
-            java.awt.Window dialog = Gui.window(dialogType);
-            Gui.selectRow((java.awt.Container) dialog, 0);
-            Gui.click((java.awt.Container) dialog, button);
-        });
-    }
-
     private static WebsignerApplet open(String tbs, String action, String filePath, String button) throws Throwable {
         WebsignerApplet applet = new WebsignerApplet();
         applet.init();
-        Gui gui = signing(Websigner.class, button);
+        Gui gui = Gui.signing(Websigner.class, button);
         applet.open(tbs, action, filePath, "", false, "", "All", "0", "softtoken");
         gui.check();
         return applet;
@@ -86,23 +77,17 @@ class WebsignerAppletTest {
 
     @Test
     void textSigningClassReturnsTheSignature() throws Throwable {
-        Gui gui = signing(Websigner.class, "Sign");
+        Gui gui = Gui.signing(Websigner.class, "Sign");
         String signature = emudhra.myApp("vasdfsdfr");
         gui.check();
         assertArrayEquals("vasdfsdfr".getBytes(), verified(signature));
     }
 
     @Test
-    void dialogFillsTheResponseAndShowsTheCertificate() throws Throwable {
+    void dialogFillsTheResponse() throws Throwable {
         WebsignerResponse response = new WebsignerResponse(null);
         WebsignerRequest request = new WebsignerRequest("hello", "sign", "", "");
-        Gui gui = Gui.script(() -> {
-            Gui.pin(Token.PIN);
-            Websigner dialog = Gui.window(Websigner.class);
-            Gui.selectRow(dialog, 0);
-            assertTrue(Gui.viewCertificate(dialog).contains("CN=Test Signer"));
-            Gui.click(dialog, "Sign");
-        });
+        Gui gui = Gui.signing(Websigner.class, "Sign");
         new Websigner(request, response);
         gui.check();
         assertArrayEquals("hello".getBytes(), verified(response.getSignature()));

@@ -37,13 +37,7 @@ class WebsignerAppletpdfTest {
     private WebsignerAppletpdf open(String tbs, String action, File output, String pagelevel) throws Throwable {
         WebsignerAppletpdf applet = new WebsignerAppletpdf();
         applet.init();
-        Gui gui = Gui.script(() -> {
-            Gui.pin(Token.PIN);
-            Websigner dialog = Gui.window(Websigner.class);
-            Gui.selectRow(dialog, 0);
-            assertTrue(Gui.viewCertificate(dialog).contains("CN=Test Signer"));
-            Gui.click(dialog, "Sign");
-        });
+        Gui gui = Gui.signing(Websigner.class, "Sign");
         applet.open(tbs, action, output.getPath(), "sign", "425,100,545,160", pagelevel, false, "", "DSC", "0", "softtoken");
         gui.check();
         return applet;

@@ -107,6 +107,22 @@ public final class Gui {
         click(dialog, "OK");
     }
 
+    /**
+     * Steps of a signature: the PIN, the first row, the certificate viewer (J3), then the button
+     * that signs.
+     */
+    public static Gui signing(Class<? extends Window> dialogType, String button) {
+        return script(() -> {
+            pin(Token.PIN);
+            Window dialog = window(dialogType);
+            selectRow(dialog, 0);
+            if (!viewCertificate(dialog).contains("CN=Test Signer")) {
+                throw new AssertionError("the viewer shows another certificate");
+            }
+            click(dialog, button);
+        });
+    }
+
     /** J3: opens the viewer on the selected row, returns what it shows and closes it. */
     public static String viewCertificate(Container dialog) throws Exception {
         click(dialog, "View Certificate");

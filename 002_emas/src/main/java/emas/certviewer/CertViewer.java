@@ -24,8 +24,8 @@ public class CertViewer extends JDialog {
     public CertViewer(Window owner, X509Certificate certificate) throws CertificateException, NoSuchAlgorithmException {
         super(owner, "Certificate", ModalityType.APPLICATION_MODAL);
         StringBuilder details = new StringBuilder();
-        details.append("Subject: ").append(certificate.getSubjectX500Principal().getName()).append('\n');
-        details.append("Issuer: ").append(certificate.getIssuerX500Principal().getName()).append('\n');
+        details.append("Subject: ").append(certificate.getSubjectX500Principal()).append('\n');
+        details.append("Issuer: ").append(certificate.getIssuerX500Principal()).append('\n');
         details.append("Serial number: ").append(certificate.getSerialNumber().toString(16)).append('\n');
         details.append("Valid from: ").append(certificate.getNotBefore()).append('\n');
         details.append("Valid to: ").append(certificate.getNotAfter()).append('\n');

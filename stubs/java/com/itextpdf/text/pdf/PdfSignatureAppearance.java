@@ -134,14 +134,14 @@ public class PdfSignatureAppearance {
         stream.setBBox(new PDRectangle(box.getWidth(), box.getHeight()));
         stream.setResources(new PDResources());
         float size = Math.max(4, Math.min(9, box.getHeight() / 4));
-        String signer = ((X509Certificate) chain[0]).getSubjectX500Principal().getName();
+        String signer = ((X509Certificate) chain[0]).getSubjectX500Principal().getName().replaceAll("^(.*,)?CN=((\\\\,|[^,])*).*$", "$2");
         try (PDPageContentStream cs = new PDPageContentStream(document, stream)) {
             cs.beginText();
             cs.setFont(PDType1Font.HELVETICA, size);
             cs.newLineAtOffset(2, box.getHeight() - size - 2);
             cs.showText("Signed by " + signer);
             cs.newLineAtOffset(0, -size - 2);
-            cs.showText("Date: " + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss Z").format(signDate.getTime()));
+            cs.showText("Date: " + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(signDate.getTime()));
             cs.endText();
         }
         PDAppearanceDictionary appearance = new PDAppearanceDictionary();
