@@ -7,7 +7,6 @@ package com.itextpdf.text.pdf;
 import com.itextpdf.text.Rectangle;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.PrivateKey;
 import java.security.cert.CRL;

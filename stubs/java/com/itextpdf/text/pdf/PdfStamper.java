@@ -28,9 +28,6 @@ public class PdfStamper {
      */
     public static PdfStamper createSignature(PdfReader reader, OutputStream os, char pdfVersion, File tempFile,
             boolean append) throws DocumentException, IOException {
-        if (reader == null) {
-            throw new IOException("No document to sign");
-        }
         return new PdfStamper(reader, os);
     }
 
