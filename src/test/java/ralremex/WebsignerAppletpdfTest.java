@@ -85,6 +85,27 @@ class WebsignerAppletpdfTest {
     }
 
     @Test
+    void aSignatureThatWasNotMadeEndsFailed() throws Throwable {
+        WebsignerRequest request = new WebsignerRequest(dir.getPath(), "1", new File(dir, "out.pdf").getPath(), "sign");
+        request.setIsfolder("true");
+        request.setPagelevel("first");
+        request.setCertificateType("DSC");
+        request.setCertificateClass("0");
+        request.setTokenType("softtoken");
+        WebsignerResponse response = new WebsignerResponse(null);
+        Gui gui = Gui.script(() -> {
+            Gui.pin(Token.PIN);
+            Websigner dialog = Gui.window(Websigner.class);
+            Gui.selectRow(dialog, 0);
+            Gui.click(dialog, "Sign");
+            Gui.answer("Digital signing operation Cancelled/Failed", "OK");
+        });
+        new Websigner(request, response);
+        gui.check();
+        assertEquals("failed", response.getFinalStatus());
+    }
+
+    @Test
     void readsAFileInBase64() throws Exception {
         File file = new File(dir, "page.bin");
         Files.write(file.toPath(), new byte[] {0, 1, 2, (byte) 0xff});

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Lists hardware token certificates and checks a token login through native methods in a library
@@ -31,12 +32,12 @@ public class GetTokenCertificates {
 	}
 	
 	/**
-	 * Returns null if the native call throws.
+	 * Returns null if the native call throws or no library was loaded.
 	 */
 	public String getDetails(){
 		try{
 			tokendetails=GetHardwareCertList();
-		}catch(Exception ex){
+		}catch(Exception | UnsatisfiedLinkError ex){
 			ex.printStackTrace();
 			tokendetails=null;
 		}
@@ -51,9 +52,9 @@ public class GetTokenCertificates {
 		byte[] buffer = new byte[10240];
 		int read = -1;
 		
-		// The copy always goes to the same temp file name whatever name is passed, so each
-		// construction overwrites it.
-		File temp = new File(System.getProperty("java.io.tmpdir") , "crypt1.dll");
+		// Each construction copies to a new, randomly named temp file that only this user can write.
+		File temp = Files.createTempFile("crypt", ".dll").toFile();
+		temp.deleteOnExit();
 		try {
 			FileOutputStream fos = new FileOutputStream(temp);
 			while ((read = in.read(buffer)) != -1) 
@@ -63,10 +64,11 @@ public class GetTokenCertificates {
 			fos.close();
 			fos.flush();
 		} catch (FileNotFoundException e) {
+			temp.delete();
 		}
 
 		in.close();
-		// Loads only if the copy exists.
+		// Loads only if the copy was written.
 		if(temp.exists())
 		{
 			System.load(temp.getAbsolutePath());

@@ -47,6 +47,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 		FileInputStream fis=null;
 		ObjectInputStream inputFromApplet = null;
         URLConnection uc = null;
+        InputStream in = null;
         byte[] data=null;
 		String tbs = websignerRequest.getTbs();
 		String pdfOutFile = websignerRequest.getPdfOutputFile();
@@ -129,7 +130,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 							   throw new IOException("This is not a binary file.");
 							 }
 							 InputStream raw = uc.getInputStream();
-							 InputStream in = new BufferedInputStream(raw);
+							 in = new BufferedInputStream(raw);
 							 data = new byte[contentLength];
 							 int bytesRead = 0;
 							 int offset = 0;
@@ -154,6 +155,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 						} 
 			finally{
 					try{
+							in.close();
 							inputFromApplet.close();
 							inputFromApplet=null;
 							data=null;

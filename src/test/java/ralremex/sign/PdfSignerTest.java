@@ -1,12 +1,15 @@
 package ralremex.sign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +19,8 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.itextpdf.text.Rectangle;
 
 import ralremex.WebsignerResponse;
 import support.Pdfs;
@@ -44,6 +49,26 @@ class PdfSignerTest {
         assertEquals(Arrays.asList("1:10,20,110,70", "2:10,20,110,70"), sign(2, "all", "success"));
         assertEquals(Arrays.asList("3:10,20,110,70"), sign(3, "last", "success"));
         assertEquals(Arrays.asList("1:10,20,110,70", "3:10,20,110,70"), sign(3, "1,3", "success"));
+
+        // With no page level the caller's page is kept; with none given the box goes on the last page.
+        Certificate[] chain = {Token.certificate(Token.SIGNER, Token.ISSUER, -1, 30, Token.DSC, null)};
+        for (int page = 0; page < 2; page++) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            PdfSigner.sign(new ByteArrayInputStream(Pdfs.blank(2)), out, Token.keyPair().getPrivate(), chain, null, true,
+                    new Rectangle(10, 20, 110, 70), new int[] {page}, "", "false", "", "");
+            assertEquals(Arrays.asList((page == 0 ? 2 : page) + ":10,20,110,70"), Pdfs.widgets(out.toByteArray()));
+        }
+    }
+
+    @Test
+    void unreadablePdfsAndUnsignableKeysThrow() throws Exception {
+        WebsignerResponse.setCoordinate("10,20,110,70");
+        Certificate[] chain = {Token.certificate(Token.SIGNER, Token.ISSUER, -1, 30, Token.DSC, null)};
+        assertThrows(IOException.class, () -> PdfSigner.sign(new ByteArrayInputStream("not a pdf".getBytes()), new ByteArrayOutputStream(),
+                Token.keyPair().getPrivate(), chain, null, true, null, new int[1], "first", "false", "", ""));
+        KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+        assertThrows(IOException.class, () -> PdfSigner.sign(new ByteArrayInputStream(Pdfs.blank(1)), new ByteArrayOutputStream(),
+                ec.generateKeyPair().getPrivate(), chain, null, true, null, new int[1], "first", "false", "", ""));
     }
 
     @Test
@@ -66,6 +91,8 @@ class PdfSignerTest {
         Arrays.sort(written);
         assertEquals(Arrays.asList("a.pdf", "b.PDF"), Arrays.asList(written));
         assertEquals(Arrays.asList("1:10,20,110,70"), Pdfs.widgets(Files.readAllBytes(new File(out, "b.PDF").toPath())));
+        // An output path that is a file takes no signed PDF, so nothing counts as signed.
+        assertEquals("ex", new PDFSignatureGenerator("signer", folder.getPath(), "first", entry, "sign").bulkgenerator(new File(out, "a.pdf").getPath(), "true"));
 
         // A second signature is an incremental update: both verify.
         ByteArrayOutputStream twice = new ByteArrayOutputStream();

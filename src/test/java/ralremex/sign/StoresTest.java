@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -104,5 +106,31 @@ class StoresTest {
         assertEquals("nonzero", Util.aliascheck);
         assertEquals(Arrays.asList(), sorted(Util.getWindowsTableEntries(keyStore, true, null, "DSC", "0", "x#y#1")));
         assertEquals("zero", Util.aliascheck);
+    }
+
+    @Test
+    void classesComeFromTheCertificateItselfAndDetailsPickOneCertificate() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        Object[][] entries = {
+            {"two", "CN=Good CA", "1.2.3.2"},
+            {"unknown", "CN=Good CA", "1.2.3.5"},
+            {"roman", "CN=Sub Class II CA", null},
+        };
+        StringBuilder details = new StringBuilder();
+        X509Certificate two = null;
+        for (Object[] entry : entries) {
+            X509Certificate certificate = Token.certificate("CN=" + entry[0], (String) entry[1], -10, 30, Token.DSC, (String) entry[2]);
+            keyStore.setKeyEntry((String) entry[0], Token.keyPair().getPrivate(), "p".toCharArray(), new Certificate[] {certificate});
+            details.append(Util.getPattern(certificate)).append('~');
+            two = two == null ? certificate : two;
+        }
+        // A key entry with no certificate is passed over.
+        keyStore.setEntry("secret", new KeyStore.SecretKeyEntry(new SecretKeySpec(new byte[16], "AES")), new KeyStore.PasswordProtection("p".toCharArray()));
+
+        assertEquals(Arrays.asList("roman", "two"), sorted(Util.getTableEntries("", keyStore, true, null, "DSC", "2")));
+        assertEquals(Arrays.asList("roman", "two"), sorted(Util.getWindowsTableEntries(keyStore, true, null, "DSC", "2", details.toString())));
+        String serial = Long.toHexString(two.getSerialNumber().longValue());
+        assertEquals(Arrays.asList("two"), sorted(Util.getTableEntries(serial + "~Good CA", keyStore, true, null, "ALL", "0")));
     }
 }

@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.PrivateKey;
@@ -153,8 +152,11 @@ public class PDFSignatureGenerator {
 
 				fos = new FileOutputStream(new File(kvatPDFFileName));
 
-				fos.write(signedBytes);
-				fos.close();
+				try {
+					fos.write(signedBytes);
+				} finally {
+					fos.close();
+				}
 				response.setDownloadStatus("Success");
 				
             
@@ -173,8 +175,8 @@ public class PDFSignatureGenerator {
 
 	/**
 	 * Signs every PDF in the folder named by tbs and in its direct sub-folders. Each result is
-	 * written into outputpath under its own file name. Returns "success" if any file was signed by
-	 * this instance, otherwise "ex".
+	 * written into outputpath under its own file name. Returns "success" if any file was signed and
+	 * written by this instance, otherwise "ex".
 	 */
 	public String bulkgenerator(String outputpath,String isfolder) throws IOException {
      
@@ -196,8 +198,8 @@ public class PDFSignatureGenerator {
 		File inputFolder = new File(tbs);
 		File[] inputFolderFiles = null;
 		inputFolderFiles = inputFolder.listFiles();
-		// An empty folder shows an error dialog and stops before anything is signed.
-		if (inputFolderFiles.length == 0) {
+		// A missing or empty folder shows an error dialog and stops before anything is signed.
+		if (inputFolderFiles == null || inputFolderFiles.length == 0) {
 			JOptionPane.showMessageDialog(null, "Error in reading input folder.", "eMSigner", JOptionPane.ERROR_MESSAGE);
 			return "ex";
 		} 
@@ -259,6 +261,7 @@ public class PDFSignatureGenerator {
 				int pageIndex = 0;
 				
 				int totalPages = reader.getNumberOfPages();
+				reader.close();
 				
 				 if (validPages) {
 					byte[] pdfBytes = null;
@@ -312,9 +315,6 @@ public class PDFSignatureGenerator {
 					}
 
 					if (result == "success") {
-                        // signSuccess is a field, so the count carries over between calls on the
-                        // same instance.
-                        signSuccess++;
 						try {
 
 							FileOutputStream fos = null;
@@ -353,9 +353,16 @@ public class PDFSignatureGenerator {
 								}
 							}
 
-							fos.write(baos.toByteArray());
-							fos.close();
-						} catch (FileNotFoundException fe) {
+							try {
+								fos.write(baos.toByteArray());
+							} finally {
+								fos.close();
+							}
+							// Only a written file counts. signSuccess is a field, so the count
+							// carries over between calls on the same instance.
+							signSuccess++;
+						} catch (IOException fe) {
+							fe.printStackTrace();
 						} 
 					}
 

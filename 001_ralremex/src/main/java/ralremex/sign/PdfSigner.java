@@ -26,7 +26,8 @@ import org.apache.commons.codec.binary.Base64;
 public class PdfSigner {
 
     /**
-     * Returns "success", or "e1001" when even pages are requested on a one-page document.
+     * Returns "success", or "e1001" when even pages are requested on a one-page document. Throws
+     * when the PDF can't be read or the signed document can't be written.
      */
     public static String sign(InputStream is, OutputStream os, PrivateKey key,
             Certificate[] certificates, String ownerPassword, boolean isVisible,
@@ -40,12 +41,14 @@ public class PdfSigner {
 				reader = new PdfReader(is, ownerPassword.trim().getBytes());
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		} else {
 			try {
 				reader = new PdfReader(is);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 		PdfStamper stp = null;
@@ -55,8 +58,10 @@ public class PdfSigner {
 			stp = PdfStamper.createSignature(reader, os, '\0', null, true);
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} catch (DocumentException ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 		PdfSignatureAppearance sap = stp.getSignatureAppearance();
 		sap.setCrypto(key, certificates, null, PdfSignatureAppearance.WINCER_SIGNED);
@@ -84,7 +89,8 @@ public class PdfSigner {
         	}
         }
         
-         if(pagesToBeSignedList!=null) {
+         // Without a page from the caller the signature goes on the last page.
+         if(signatureOnPage == null || signatureOnPage[0] <= 0) {
         // This creates a new array, so the caller's array is not changed.
         signatureOnPage = new int[1];
         signatureOnPage[0] = pagesToBeSignedList.size(); 
@@ -204,8 +210,10 @@ public class PdfSigner {
 				stp.close();
 			} catch (DocumentException ex) {
 				ex.printStackTrace();
+				throw new IOException(ex);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		return "success";
 	}	

@@ -210,9 +210,6 @@ public class Util {
         for (String string : columnNames) {
             tableModel.addColumn(string);
         }
-        // Declared outside the loop, so a certificate whose policy OID ends in a digit other than
-        // 1 to 3 keeps the class of the previous certificate, or null for the first.
-        String certificateClass = null;
         if (aliases != null) {
             if (aliasesList == null) {
                 aliasesList = new ArrayList<String>();
@@ -240,6 +237,9 @@ public class Util {
 
                     String expiryDate = new SimpleDateFormat("dd-MM-yyyy").format(certificate.getNotAfter());
                     certificateVector.add(expiryDate);
+                    // A policy OID ending in a digit other than 1 to 3 leaves no class, which no
+                    // class filter matches.
+                    String certificateClass = "";
                     
                     // getExtensionValue returns the DER OCTET STRING wrapper, so it is unwrapped
                     // once before the policy sequence can be read.
@@ -273,14 +273,14 @@ public class Util {
                         }
                     } else {
                         // Without a policy extension the class is guessed from the issuer CN and
-                        // defaults to 3. "Class I" also matches "Class II" and "Class III", so
-                        // those issuers end up as class 1.
-                        if (issuerCN.contains("Class 1") || issuerCN.contains("Class I")) {
-                            certificateClass = "1";
+                        // defaults to 3. Class 3 is tested first, since "Class I" is also part of
+                        // "Class II" and "Class III".
+                        if (issuerCN.contains("Class 3") || issuerCN.contains("Class III")) {
+                            certificateClass = "3";
                         } else if (issuerCN.contains("Class 2") || issuerCN.contains("Class II")) {
                             certificateClass = "2";
-                        } else if (issuerCN.contains("Class 3") || issuerCN.contains("Class III")) {
-                            certificateClass = "3";
+                        } else if (issuerCN.contains("Class 1") || issuerCN.contains("Class I")) {
+                            certificateClass = "1";
                         } else {
                             certificateClass = "3";
                         }
@@ -443,7 +443,6 @@ public class Util {
         for (String string : columnNames) {
             tableModel.addColumn(string);
         }
-        String certificateClass = null;
         if (aliases != null) {
             if (aliasesList == null) {
                 aliasesList = new ArrayList<String>();
@@ -454,6 +453,10 @@ public class Util {
                 if (keystore.isKeyEntry(alias)) {
 
                     X509Certificate certificate = (X509Certificate) keystore.getCertificate(alias);
+
+                    if (certificate == null) {
+                        continue;
+                    }
 
                     boolean status = false;
 
@@ -469,10 +472,9 @@ public class Util {
 
                     try {
 
-                        // contains("") is always true, so this branch never runs and givenSN and
-                        // givenICN stay empty; every key entry therefore passes the status check
-                        // below.
-                        if (!certDetails.contains("")) {
+                        // Without a "~" in certDetails givenSN and givenICN stay empty, and every
+                        // key entry passes the status check below.
+                        if (certDetails.contains("~")) {
                             String[] details = certDetails.split("~");
                             givenSN = details[0];
                             givenICN = details[1];
@@ -486,8 +488,7 @@ public class Util {
                             status = true;
                         }
 
-                        // continue inside the try still skips to the next alias; the null check
-                        // here comes after the certificate was already dereferenced above.
+                        // continue inside the try still skips to the next alias.
                         if (certificate == null || !status) {
                             continue;
                         }
@@ -501,6 +502,7 @@ public class Util {
                     certificateVector.add(certificate.getSerialNumber().toString());
                     String expiryDate = new SimpleDateFormat("dd-MM-yyyy").format(certificate.getNotAfter());
                     certificateVector.add(expiryDate);
+                    String certificateClass = "";
 
                     byte[] extvalue = certificate.getExtensionValue(X509Extensions.CertificatePolicies.getId());
                     if (extvalue != null) {
@@ -529,14 +531,14 @@ public class Util {
                             e.printStackTrace();
                         }
                     } else {
-                        // givenICN also feeds the class guess, but it is always empty at this
-                        // point.
-                        if (issuerCN.contains("Class 1") || issuerCN.contains("Class I") || givenICN.contains("Class 1") || givenICN.contains("Class I")) {
-                            certificateClass = "1";
+                        // givenICN also feeds the class guess. Class 3 is tested first, since
+                        // "Class I" is also part of "Class II" and "Class III".
+                        if (issuerCN.contains("Class 3") || issuerCN.contains("Class III") || givenICN.contains("Class 3") || givenICN.contains("Class III")) {
+                            certificateClass = "3";
                         } else if (issuerCN.contains("Class 2") || issuerCN.contains("Class II") || givenICN.contains("Class 2") || givenICN.contains("Class II")) {
                             certificateClass = "2";
-                        } else if (issuerCN.contains("Class 3") || issuerCN.contains("Class III") || givenICN.contains("Class 3") || givenICN.contains("Class III")) {
-                            certificateClass = "3";
+                        } else if (issuerCN.contains("Class 1") || issuerCN.contains("Class I") || givenICN.contains("Class 1") || givenICN.contains("Class I")) {
+                            certificateClass = "1";
                         } else {
                             certificateClass = "3";
                         }

@@ -153,13 +153,11 @@ public class Websigner extends javax.swing.JDialog {
 
                                         TableEntriesBean tableEntries = windowsStore.getWindowsTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass(), tokenDetails);
 
-                                        // Util.aliascheck is compared by reference with "zero".
-                                        // This matches only when it holds the same interned
-                                        // literal, not an equal string built at run time.
-                                        if ((tableEntries != null) && (Util.aliascheck != "zero")) {
+                                        // "zero" in Util.aliascheck means no certificate matched.
+                                        if ((tableEntries != null) && !"zero".equals(Util.aliascheck)) {
                                                 jTableWindows.setModel(tableEntries.getTableModel());
 
-                                        } else if (Util.aliascheck == "zero" || tableEntries != null) {
+                                        } else if ("zero".equals(Util.aliascheck) || tableEntries == null) {
                                             // The dialog is disposed before the error box, so the
                                             // box does not appear behind an always-on-top dialog.
                                             dispose();
@@ -568,13 +566,13 @@ public class Websigner extends javax.swing.JDialog {
                     int result = JOptionPane.showConfirmDialog(this, "Signature cancelled/failed. Do you want to try again ?",
                             "Error", JOptionPane.YES_NO_OPTION,
                             JOptionPane.ERROR_MESSAGE);
-                    // Choosing "Yes" only returns. The dialog is already hidden at this point, so
-                    // no retry screen is shown.
+                    // Choosing "Yes" shows the hidden dialog again, so the user can retry.
                     if (result == JOptionPane.YES_OPTION) {
+                        setVisible(true);
                         return;
                     } else {
-                        // Choosing "No" drops the response reference. The check below then throws
-                        // on pkcs7Base64Encoded if it is still null.
+                        // Choosing "No" records the failure, then drops the response reference.
+                        websignerResponse.setFinalStatus("failed");
                         websignerResponse = null;
                         setVisible(false);
                         return;
@@ -583,9 +581,8 @@ public class Websigner extends javax.swing.JDialog {
             }
         }
 
-        // "ex" is compared by reference. It matches only when the generator returns that same
-        // literal. A null signature throws on trim().
-        if (pkcs7Base64Encoded == "ex" || pkcs7Base64Encoded.trim().length() == 0) {
+        // A missing signature, the generator's "ex" or a blank one counts as failed.
+        if (pkcs7Base64Encoded == null || "ex".equals(pkcs7Base64Encoded) || pkcs7Base64Encoded.trim().length() == 0) {
             JOptionPane.showMessageDialog(this, "Digital signing operation Cancelled/Failed");
                             websignerResponse.setFinalStatus("failed");
             return;
@@ -594,7 +591,7 @@ public class Websigner extends javax.swing.JDialog {
             JOptionPane.showMessageDialog(this, "WebsignerRespnose is null");
             return;
         }       
-        if (pkcs7Base64Encoded != "ex") {
+        if (!"ex".equals(pkcs7Base64Encoded)) {
         websignerResponse.setSignature(pkcs7Base64Encoded);
         websignerResponse.setCommonName(commonName);
         websignerResponse.setIssuerCommonName(issuerCommonName);
@@ -671,13 +668,13 @@ private void viewCertificateActionPerformed(ActionEvent evt) {//GEN-FIRST:event_
                 if (certificate != null) {
                     X509Certificate x509Certificate = (X509Certificate)certificate;
                     System.out.println("certificate" + x509Certificate.getIssuerDN());
-                    // The viewer's closing listener only hides it. Each click builds a new viewer,
-                    // and the field keeps the latest one.
+                    // Each click builds a new viewer, and closing it disposes that viewer. The field
+                    // keeps the latest one.
                     me = new CertViewer(null, x509Certificate);
                     me.addWindowListener(new WindowAdapter() {
                         @Override
                         public void windowClosing(WindowEvent e) {
-                            me.setVisible(false);
+                            e.getWindow().dispose();
                         }
                     });
                     me.setVisible(true);

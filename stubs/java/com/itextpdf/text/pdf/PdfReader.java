@@ -38,4 +38,8 @@ public class PdfReader {
     public int getNumberOfPages() {
         return document.getNumberOfPages();
     }
+
+    public void close() throws IOException {
+        document.close();
+    }
 }
