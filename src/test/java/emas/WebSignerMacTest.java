@@ -41,6 +41,7 @@ class WebSignerMacTest {
         gui.check();
         assertArrayEquals("hello".getBytes(), WebsignerAppletTest.verified(applet.getGeneratedSignature()));
         assertEquals("IN", applet.getCountry());
+        assertEquals(Token.SIGNER, applet.websignerResponse.subjectDN);
         assertEquals(InetAddress.getLocalHost().getHostAddress(), applet.getIPaddress());
         assertNotNull(applet.getMACaddress());
         assertNotNull(applet.getLANMACaddress());

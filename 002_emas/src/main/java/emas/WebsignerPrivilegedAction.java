@@ -76,6 +76,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			websigner = null;
 		}
 
 		return websigner;

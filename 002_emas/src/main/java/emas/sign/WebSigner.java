@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -173,6 +174,7 @@ public class WebSigner extends javax.swing.JDialog {
                 String initStatus = windowsStore.init(null, null);
                 if (initStatus == null) {
                     jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
+                    websignerResponse.setFinalStatus("failed");
                     return;
                 }
                 TableEntriesBean tableEntries;
@@ -183,9 +185,9 @@ public class WebSigner extends javax.swing.JDialog {
                 
                  tableEntries = windowsStore.getWindowsTableEntries(websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass(),tokenDetails);}
 
-                if (tableEntries != null && Util.aliascheck != "zero") {
+                if (tableEntries != null && !"zero".equals(Util.aliascheck)) {
                     jTableWindows.setModel(tableEntries.getTableModel());
-                } else if (Util.aliascheck == "zero" || tableEntries != null) {
+                } else if ("zero".equals(Util.aliascheck) || tableEntries == null) {
 
                     dispose();
                     JOptionPane.showMessageDialog(this, "Certificate not found. Please import the certificate in Token.", "DocSigner", JOptionPane.ERROR_MESSAGE);
@@ -195,6 +197,7 @@ public class WebSigner extends javax.swing.JDialog {
 
                 Toolkit t = Toolkit.getDefaultToolkit();
                 Dimension screenSize = t.getScreenSize();
+                setLocation(screenSize.width / 2 - this.getWidth() / 2, screenSize.height / 2 - this.getHeight() / 2);
                 // Blocks here until the dialog is closed.
                 this.setVisible(true);
             } else {
@@ -213,6 +216,7 @@ public class WebSigner extends javax.swing.JDialog {
             System.out.println("initStatus " + initStatus);
             if (initStatus == null) {
                 jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
+                websignerResponse.setFinalStatus("failed");
                 return;
             }
             TableEntriesBean tableEntries;
@@ -535,6 +539,7 @@ public class WebSigner extends javax.swing.JDialog {
             try {
                 X509Certificate cert = keystoreEntry.getCertificate();
                 X500Principal subjectX500Principal = cert.getSubjectX500Principal();
+                subjectDN = subjectX500Principal.toString();
 
                 X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
                 // A subject without a CN gives a placeholder text instead of null.
@@ -592,9 +597,11 @@ public class WebSigner extends javax.swing.JDialog {
                 } else {
                     // Without a policies extension the class comes from the issuer common name.
                     // The order 3, 2, 1 matters because "Class I" is a substring of "Class II" and
-                    // "Class III" and would match them too. Any other issuer name falls back to
-                    // class "3".
-                    if ((issuerCommonName.contains("Class 3")) || (issuerCommonName.contains("Class III"))) {
+                    // "Class III" and would match them too. An issuer without a CN, or any other
+                    // issuer name, falls back to class "3".
+                    if (issuerCommonName == null) {
+                        certificateClass = "3";
+                    } else if ((issuerCommonName.contains("Class 3")) || (issuerCommonName.contains("Class III"))) {
                         certificateClass = "3";
                     } else if ((issuerCommonName.contains("Class 2")) || (issuerCommonName.contains("Class II"))) {
                         certificateClass = "2";
@@ -631,12 +638,13 @@ public class WebSigner extends javax.swing.JDialog {
             } catch (Exception sd) {
                 System.out.println("Error : " + sd);
                 sd.printStackTrace();
-                // Result 0 is Yes: the dialog stays open to retry. No hides the dialog and drops
-                // the response.
+                // Result 0 is Yes: the dialog stays open to retry. No records the failure, hides
+                // the dialog and drops the response.
                 int result = JOptionPane.showConfirmDialog(this, "Signature Failed", "Error", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
                 if (result == 0) {
                     return;
                 } else {
+                    websignerResponse.setFinalStatus("failed");
                     websignerResponse = null;
                     this.setVisible(false);
                     return;
@@ -752,7 +760,7 @@ public class WebSigner extends javax.swing.JDialog {
                     me.addWindowListener(new WindowAdapter() {
                         @Override
                         public void windowClosing(WindowEvent e) {
-                            me.setVisible(false);
+                            e.getWindow().dispose();
                         }
                     });
                     me.setVisible(true);
@@ -809,7 +817,7 @@ public class WebSigner extends javax.swing.JDialog {
 
             System.out.print("LAN MAC address : ");
             Lanaddress = new StringBuilder();
-            for (int i = 0; i < Lanmac.length; i++) {
+            for (int i = 0; Lanmac != null && i < Lanmac.length; i++) {
                 Lanaddress.append(String.format("%02X%s", Lanmac[i], (i < Lanmac.length - 1) ? "-" : ""));
             }
             System.out.println(Lanaddress.toString());
@@ -883,6 +891,8 @@ public class WebSigner extends javax.swing.JDialog {
             while ((s = stdInput.readLine()) != null) {
                 serialNumber += s;
             }
+            stdInput.close();
+            p.waitFor();
 
             return serialNumber.replace("SerialNumber", "").trim();
         } catch (Exception ex) {
@@ -908,7 +918,7 @@ public class WebSigner extends javax.swing.JDialog {
                     + "Wscript.Echo objDrive.SerialNumber";
             fw.write(vbs);
             fw.close();
-            Process p = Runtime.getRuntime().exec("cscript //NoLogo " + file.getPath());
+            Process p = Runtime.getRuntime().exec(new String[] {"cscript", "//NoLogo", file.getPath()});
             BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line;
             while ((line = input.readLine()) != null) {
@@ -931,45 +941,45 @@ public class WebSigner extends javax.swing.JDialog {
         ByteArrayOutputStream fileoutputstream = new ByteArrayOutputStream();
 
         try {
-            fileoutputstream.write(s1.getBytes());
-            fileoutputstream.write("<Certificate>\n".getBytes());
+            fileoutputstream.write(s1.getBytes(StandardCharsets.UTF_8));
+            fileoutputstream.write("<Certificate>\n".getBytes(StandardCharsets.UTF_8));
 
             if (commonname != null) {
-                fileoutputstream.write(("<CommonName>" + escapeXml(commonname) + "</CommonName>\n").getBytes());
+                fileoutputstream.write(("<CommonName>" + escapeXml(commonname) + "</CommonName>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<CommonName>" + "NA" + "</CommonName>\n").getBytes());
+                fileoutputstream.write(("<CommonName>" + "NA" + "</CommonName>\n").getBytes(StandardCharsets.UTF_8));
             }
             if (serialNumber != null) {
-                fileoutputstream.write(("<SerialNumber>" + escapeXml(serialNumber) + "</SerialNumber>\n").getBytes());
+                fileoutputstream.write(("<SerialNumber>" + escapeXml(serialNumber) + "</SerialNumber>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<SerialNumber>" + "NA" + "</SerialNumber>\n").getBytes());
+                fileoutputstream.write(("<SerialNumber>" + "NA" + "</SerialNumber>\n").getBytes(StandardCharsets.UTF_8));
             }
             if (issuedDate != null) {
-                fileoutputstream.write(("<IssuedDate>" + escapeXml(issuedDate) + "</IssuedDate>\n").getBytes());
+                fileoutputstream.write(("<IssuedDate>" + escapeXml(issuedDate) + "</IssuedDate>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<IssuedDate>" + "NA" + "</IssuedDate>\n").getBytes());
+                fileoutputstream.write(("<IssuedDate>" + "NA" + "</IssuedDate>\n").getBytes(StandardCharsets.UTF_8));
             }
             if (expiryDate != null) {
-                fileoutputstream.write(("<ExpiryDate>" + escapeXml(expiryDate) + "</ExpiryDate>\n").getBytes());
+                fileoutputstream.write(("<ExpiryDate>" + escapeXml(expiryDate) + "</ExpiryDate>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<ExpiryDate>" + "NA" + "</ExpiryDate>\n").getBytes());
+                fileoutputstream.write(("<ExpiryDate>" + "NA" + "</ExpiryDate>\n").getBytes(StandardCharsets.UTF_8));
             }
             if (issuerCommonName != null) {
-                fileoutputstream.write(("<IssuerCommonName>" + escapeXml(issuerCommonName) + "</IssuerCommonName>\n").getBytes());
+                fileoutputstream.write(("<IssuerCommonName>" + escapeXml(issuerCommonName) + "</IssuerCommonName>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<IssuerCommonName>" + "NA" + "</IssuerCommonName>\n").getBytes());
+                fileoutputstream.write(("<IssuerCommonName>" + "NA" + "</IssuerCommonName>\n").getBytes(StandardCharsets.UTF_8));
             }
             if (country != null) {
-                fileoutputstream.write(("<Country>" + escapeXml(country) + "</Country>\n").getBytes());
+                fileoutputstream.write(("<Country>" + escapeXml(country) + "</Country>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<Country>" + "NA" + "</Country>\n").getBytes());
+                fileoutputstream.write(("<Country>" + "NA" + "</Country>\n").getBytes(StandardCharsets.UTF_8));
             }
             if (email != null) {
-                fileoutputstream.write(("<Email>" + escapeXml(email) + "</Email>\n").getBytes());
+                fileoutputstream.write(("<Email>" + escapeXml(email) + "</Email>\n").getBytes(StandardCharsets.UTF_8));
             } else {
-                fileoutputstream.write(("<Email>" + "NA" + "</Email>\n").getBytes());
+                fileoutputstream.write(("<Email>" + "NA" + "</Email>\n").getBytes(StandardCharsets.UTF_8));
             }
-            fileoutputstream.write("</Certificate>".getBytes());
+            fileoutputstream.write("</Certificate>".getBytes(StandardCharsets.UTF_8));
             fileoutputstream.close();
             xmldata = fileoutputstream.toString("UTF-8");
 
