@@ -91,6 +91,7 @@ class WebsignerAppletTest {
         new Websigner(request, response);
         gui.check();
         assertArrayEquals("hello".getBytes(), verified(response.getSignature()));
+        assertEquals(Token.SIGNER, response.subjectDN);
         assertTrue(response.getXMLdetails().contains("<CommonName>Test Signer</CommonName>"));
         assertTrue(response.getXMLdetails().contains("<Country>IN</Country>"));
         assertEquals(Base64.encodeBase64String(

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
 import java.net.SocketException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -189,11 +190,12 @@ public class Websigner extends JDialog
         {
             this.windowsStore=new WindowsStore();
             // A null status from init means the store could not be opened. The constructor then
-            // returns without showing the dialog.
+            // records "failed" and returns without showing the dialog.
             String initStatus =  this.windowsStore.init(null,null);
             if(initStatus == null)
             {
                 jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
+                websignerResponse.setCloseAction("failed");
                 return;
             }
             TableEntriesBean tableEntries = null;
@@ -263,7 +265,7 @@ public class Websigner extends JDialog
                  // A "load failed" status is taken to mean a wrong password. YES retries through a
                  // recursive call; NO closes the prompt and marks statuscheck so the dialog stays
                  // hidden.
-                 if(initStatus.contains("load failed")){
+                 if(initStatus != null && initStatus.contains("load failed")){
                       int result = javax.swing.JOptionPane.showConfirmDialog(
                               this, "Wrong password. Please enter correct password.",
                               "Password Error",javax.swing.JOptionPane.YES_NO_OPTION,javax.swing.JOptionPane.QUESTION_MESSAGE);
@@ -526,7 +528,7 @@ public class Websigner extends JDialog
                     
                        X509Certificate cert= keystoreEntry.getCertificate();
                         
-                       cert.getSubjectX500Principal();
+                       subjectDN = cert.getSubjectX500Principal().toString();
                        // The subject is parsed from its string form so single attributes (CN, C,
                        // E) can be read. Each attribute lookup takes only the first value.
                        X509Name subjectName=new X509Name(cert.getSubjectDN().getName());
@@ -594,19 +596,24 @@ public class Websigner extends JDialog
                       else
                       {
                           // Without a policy extension, the class is guessed from the issuer CN.
-                          // The tests run in order and the first match wins; if none matches, the
-                          // class is "3".
-                          if(issuerCommonName.contains("Class 1") || issuerCommonName.contains("Class I"))
+                          // The tests run in order and the first match wins, class 3 first since
+                          // "Class I" is also part of "Class II" and "Class III"; an issuer without
+                          // a CN, or one that matches none, gives class "3".
+                          if(issuerCommonName == null)
                         {
-                          certificateClass = "1";
+                          certificateClass = "3";
+                        }
+                      else if(issuerCommonName.contains("Class 3") || issuerCommonName.contains("Class III"))
+                        {
+                          certificateClass = "3";
                         }
                       else if(issuerCommonName.contains("Class 2") || issuerCommonName.contains("Class II"))
                         {
                           certificateClass = "2";
                         }
-                        else if(issuerCommonName.contains("Class 3") || issuerCommonName.contains("Class III"))
+                        else if(issuerCommonName.contains("Class 1") || issuerCommonName.contains("Class I"))
                         {
-                          certificateClass = "3";
+                          certificateClass = "1";
                         }
                         else
                         {
@@ -616,7 +623,7 @@ public class Websigner extends JDialog
 
                       System.out.println("certificateClass::"+certificateClass);
                       System.out.println("textOrFile----->"+textOrFile);
-                      if(!toBeSignedData.equals("gfg")||!toBeSignedData.isEmpty())
+                      if(!toBeSignedData.equals("gfg") && !toBeSignedData.isEmpty())
                           {
                        
                          PKCS7Generator pKCS7Generator=new PKCS7Generator(alias,this.toBeSignedData,keystoreEntry,this.textOrFile);
@@ -645,7 +652,7 @@ public class Websigner extends JDialog
                  }
         }
        
-        // Fields that could not be read are passed on as null. subjectDN is never filled in here.
+        // Fields that could not be read are passed on as null.
         websignerResponse.setCommonName(commonName);
         websignerResponse.setSerialNumber(serialNumber);
         websignerResponse.setIssuerCommonName(issuerCommonName);
@@ -672,6 +679,8 @@ public class Websigner extends JDialog
         }
         if(this.pkcs7Base64Encoded !=null )
         {
+            // A signature made after a failed attempt clears that attempt's "failed".
+            websignerResponse.setCloseAction("start");
             websignerResponse.setSignature(this.pkcs7Base64Encoded);
             System.out.println("Signed Data::"+this.pkcs7Base64Encoded);
         }
@@ -759,13 +768,13 @@ public class Websigner extends JDialog
                 if (certificate != null)
                 {
                     X509Certificate x509Certificate = (X509Certificate) certificate;
-                    // The viewer gets no parent. Its close handler only hides it, so this dialog
-                    // stays open.
+                    // The viewer gets no parent. Its close handler disposes only that viewer, so
+                    // this dialog stays open.
                     me = new CertViewer(null, x509Certificate);
                     me.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosing(WindowEvent e) {
-                        me.setVisible(false);
+                        e.getWindow().dispose();
                     }
                     });
                     me.setVisible(true);
@@ -966,99 +975,98 @@ public class Websigner extends JDialog
 
     {
 
-     // getBytes() uses the platform charset, while the header and toString below declare UTF-8.
-     // Non-ASCII values therefore round-trip only when the two match.
-     fileoutputstream.write(s1.getBytes());
+     // Written in UTF-8, as the header and toString below declare.
+     fileoutputstream.write(s1.getBytes(StandardCharsets.UTF_8));
 
-     fileoutputstream.write("<Certificate>\n".getBytes());
+     fileoutputstream.write("<Certificate>\n".getBytes(StandardCharsets.UTF_8));
 
      if(commonname!=null){
 
-     fileoutputstream.write(("<CommonName>"+escapeXml(commonname)+ "</CommonName>\n").getBytes());
+     fileoutputstream.write(("<CommonName>"+escapeXml(commonname)+ "</CommonName>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<CommonName>"+"NA"+ "</CommonName>\n").getBytes());
+     fileoutputstream.write(("<CommonName>"+"NA"+ "</CommonName>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      if(serialNumber!=null){
 
-     fileoutputstream.write(("<SerialNumber>"+escapeXml(serialNumber)+ "</SerialNumber>\n").getBytes());
+     fileoutputstream.write(("<SerialNumber>"+escapeXml(serialNumber)+ "</SerialNumber>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<SerialNumber>"+"NA"+ "</SerialNumber>\n").getBytes());
+     fileoutputstream.write(("<SerialNumber>"+"NA"+ "</SerialNumber>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      if(issuedDate!=null){
 
-     fileoutputstream.write(("<IssuedDate>"+escapeXml(issuedDate)+ "</IssuedDate>\n").getBytes());
+     fileoutputstream.write(("<IssuedDate>"+escapeXml(issuedDate)+ "</IssuedDate>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<IssuedDate>"+"NA"+"</IssuedDate>\n").getBytes());
+     fileoutputstream.write(("<IssuedDate>"+"NA"+"</IssuedDate>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      if(expiryDate!=null){
 
-     fileoutputstream.write(("<ExpiryDate>"+escapeXml(expiryDate)+ "</ExpiryDate>\n").getBytes());
+     fileoutputstream.write(("<ExpiryDate>"+escapeXml(expiryDate)+ "</ExpiryDate>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<ExpiryDate>"+"NA"+ "</ExpiryDate>\n").getBytes());
+     fileoutputstream.write(("<ExpiryDate>"+"NA"+ "</ExpiryDate>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      if(issuerCommonName!=null){
 
-     fileoutputstream.write(("<IssuerCommonName>"+escapeXml(issuerCommonName)+ "</IssuerCommonName>\n").getBytes());
+     fileoutputstream.write(("<IssuerCommonName>"+escapeXml(issuerCommonName)+ "</IssuerCommonName>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<IssuerCommonName>"+"NA" +"</IssuerCommonName>\n").getBytes());
+     fileoutputstream.write(("<IssuerCommonName>"+"NA" +"</IssuerCommonName>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      if(country!=null){
 
-     fileoutputstream.write(("<Country>"+escapeXml(country)+ "</Country>\n").getBytes());
+     fileoutputstream.write(("<Country>"+escapeXml(country)+ "</Country>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<Country>"+"NA"+"</Country>\n").getBytes());
+     fileoutputstream.write(("<Country>"+"NA"+"</Country>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      if(email!=null){
 
-     fileoutputstream.write(("<Email>"+escapeXml(email)+ "</Email>\n").getBytes());
+     fileoutputstream.write(("<Email>"+escapeXml(email)+ "</Email>\n").getBytes(StandardCharsets.UTF_8));
 
      } 
 
      else{
 
-     fileoutputstream.write(("<Email>"+"NA"+"</Email>\n").getBytes());
+     fileoutputstream.write(("<Email>"+"NA"+"</Email>\n").getBytes(StandardCharsets.UTF_8));
 
      }
 
      
 
-     fileoutputstream.write(("</Certificate>").getBytes());
+     fileoutputstream.write(("</Certificate>").getBytes(StandardCharsets.UTF_8));
 
     fileoutputstream.close();
 
