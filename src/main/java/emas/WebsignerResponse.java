@@ -50,7 +50,7 @@ public class WebsignerResponse {
 		this.finalStatus = finalStatus;
 	}
 
-	/** The name 003's dialog gives the final status. */
+	/** The name emas.sign.Websigner gives the final status. */
 	public void setCloseAction(String closeAction) {
 		this.finalStatus = closeAction;
 	}
