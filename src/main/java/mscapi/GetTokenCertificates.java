@@ -89,7 +89,7 @@ public class GetTokenCertificates {
 	}
 	
 	
-	public static void main(String rags[]){
+	public static void main(String args[]){
 		String result=new GetTokenCertificates().getDetails();
 		System.out.println(result);
 	}

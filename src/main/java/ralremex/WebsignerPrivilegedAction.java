@@ -161,7 +161,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 							data=null;
 							uc=null;
 						}
-					catch(Exception sd){}
+					catch(Exception ex){}
 					}
 
 			}

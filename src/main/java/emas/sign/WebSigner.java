@@ -65,7 +65,7 @@ public class WebSigner extends javax.swing.JDialog {
     private WebsignerResponse websignerResponse;//ResponseObject
     private WindowsStore windowsStore;
     private String action = null;
-    CertViewer me = null;
+    CertViewer certViewer = null;
     String certificateType = null;
     private boolean textOrFile = true;
     String filePath = null;
@@ -635,9 +635,9 @@ public class WebSigner extends javax.swing.JDialog {
                 } catch (Exception ex) {
                     System.out.println(ex.getLocalizedMessage());
                 }
-            } catch (Exception sd) {
-                System.out.println("Error : " + sd);
-                sd.printStackTrace();
+            } catch (Exception ex) {
+                System.out.println("Error : " + ex);
+                ex.printStackTrace();
                 // Result 0 is Yes: the dialog stays open to retry. No records the failure, hides
                 // the dialog and drops the response.
                 int result = JOptionPane.showConfirmDialog(this, "Signature Failed", "Error", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
@@ -756,14 +756,14 @@ public class WebSigner extends javax.swing.JDialog {
                 certificate = store.getCertificate(alias);
                 if (certificate != null) {
                     X509Certificate x509Certificate = (X509Certificate) certificate;
-                    me = new CertViewer(null, x509Certificate);
-                    me.addWindowListener(new WindowAdapter() {
+                    certViewer = new CertViewer(null, x509Certificate);
+                    certViewer.addWindowListener(new WindowAdapter() {
                         @Override
                         public void windowClosing(WindowEvent e) {
                             e.getWindow().dispose();
                         }
                     });
-                    me.setVisible(true);
+                    certViewer.setVisible(true);
                 }
             } catch (Exception ex) {
                 Logger.getLogger(WebSigner.class.getName()).log(Level.SEVERE, null, ex);
@@ -937,11 +937,11 @@ public class WebSigner extends javax.swing.JDialog {
      */
     public void writeFile(String commonname, String serialNumber, String issuedDate, String expiryDate, String issuerCommonName, String country, String email) {
         String xmldata = "";
-        String s1 = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n";
+        String xmlHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n";
         ByteArrayOutputStream fileoutputstream = new ByteArrayOutputStream();
 
         try {
-            fileoutputstream.write(s1.getBytes(StandardCharsets.UTF_8));
+            fileoutputstream.write(xmlHeader.getBytes(StandardCharsets.UTF_8));
             fileoutputstream.write("<Certificate>\n".getBytes(StandardCharsets.UTF_8));
 
             if (commonname != null) {

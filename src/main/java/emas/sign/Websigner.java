@@ -83,7 +83,7 @@ public class Websigner extends JDialog
     private P12Store p12Store;
     private WindowsStore windowsStore;
     private String action=null;
-    CertViewer me= null;
+    CertViewer certViewer= null;
     String certificateType=null;
     private boolean textOrFile=true;
     String filePath=null;
@@ -633,10 +633,10 @@ public class Websigner extends JDialog
 
                      
                  }
-             }catch(Exception sd)
+             }catch(Exception ex)
                  {
-                     System.out.println("Error : "+sd);
-                     sd.printStackTrace();
+                     System.out.println("Error : "+ex);
+                     ex.printStackTrace();
                      // YES returns and leaves the dialog open so the user can try again. NO
                      // records "failed" and hides the dialog, which ends the modal session.
                      int result = javax.swing.JOptionPane.showConfirmDialog(
@@ -770,14 +770,14 @@ public class Websigner extends JDialog
                     X509Certificate x509Certificate = (X509Certificate) certificate;
                     // The viewer gets no parent. Its close handler disposes only that viewer, so
                     // this dialog stays open.
-                    me = new CertViewer(null, x509Certificate);
-                    me.addWindowListener(new WindowAdapter() {
+                    certViewer = new CertViewer(null, x509Certificate);
+                    certViewer.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosing(WindowEvent e) {
                         e.getWindow().dispose();
                     }
                     });
-                    me.setVisible(true);
+                    certViewer.setVisible(true);
 
                 }
 
@@ -847,9 +847,9 @@ public class Websigner extends JDialog
                 if(password == null)
                     return;
                 this.p12Store = new P12Store();
-                String initStataus = this.p12Store.init( absolutePath , password);
+                String initStatus = this.p12Store.init( absolutePath , password);
                 // A failed init (for example a wrong password) loops back to ask again.
-                if( initStataus == null )
+                if( initStatus == null )
                     continue;
                  if(websignerRequest.getCertificateClass()==null)
                     tableEntries = p12Store.getTableEntries(websignerRequest.isEnableExpiryCheck(),websignerRequest.getRegexFilterIssuerName(),websignerRequest.getCertificateType());
@@ -966,7 +966,7 @@ public class Websigner extends JDialog
 
     String xmldata="";
 
-    String s1="<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n";
+    String xmlHeader="<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>\n";
 
     // An in-memory stream, so close() releases nothing and the bytes stay readable afterwards.
     ByteArrayOutputStream fileoutputstream=new ByteArrayOutputStream();
@@ -976,7 +976,7 @@ public class Websigner extends JDialog
     {
 
      // Written in UTF-8, as the header and toString below declare.
-     fileoutputstream.write(s1.getBytes(StandardCharsets.UTF_8));
+     fileoutputstream.write(xmlHeader.getBytes(StandardCharsets.UTF_8));
 
      fileoutputstream.write("<Certificate>\n".getBytes(StandardCharsets.UTF_8));
 

@@ -64,10 +64,10 @@ public class PDFSignatureGenerator {
 	}
 
 	/**
-	 * Signs the PDF in tbs, writes it to kvatPDFFileName and returns the signed bytes in Base64.
+	 * Signs the PDF in tbs, writes it to outputFileName and returns the signed bytes in Base64.
 	 * Returns "ex" if anything before the return throws.
 	 */
-	public String generator(String isfolder,String kvatPDFFileName,WebsignerResponse response ) {
+	public String generator(String isfolder,String outputFileName,WebsignerResponse response ) {
 		try {
 			// Coordinates are read from the shared response only when pagelevel is blank but not
 			// null. Otherwise x1..y2 keep their current values, which are zero on a fresh
@@ -150,7 +150,7 @@ public class PDFSignatureGenerator {
 
 				FileOutputStream fos = null;
 
-				fos = new FileOutputStream(new File(kvatPDFFileName));
+				fos = new FileOutputStream(new File(outputFileName));
 
 				try {
 					fos.write(signedBytes);

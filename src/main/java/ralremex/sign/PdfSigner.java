@@ -114,8 +114,8 @@ public class PdfSigner {
 				  List<Integer> pagesList = new ArrayList<Integer>();
 				// The coordinates must be "x1,y1,x2,y2". Fewer parts or non-numbers throw out of
 				// sign.
-				String cordinates=WebsignerResponse.getCoordinate();
-				 String[] coordinateParts = cordinates.split(",");
+				String coordinates=WebsignerResponse.getCoordinate();
+				 String[] coordinateParts = coordinates.split(",");
 				 float x1=Float.valueOf(coordinateParts[0]);
 				 float y1=Float.valueOf(coordinateParts[1]);
 				 float x2=Float.valueOf(coordinateParts[2]);

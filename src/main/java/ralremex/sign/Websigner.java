@@ -60,14 +60,14 @@ import sun.security.x509.X500Name;
  * Dialog for choosing a certificate and signing a PDF with it.
  */
 public class Websigner extends javax.swing.JDialog {
-    private String toBeSignedData, pkcs7Base64Encoded;
+    private String toBeSignedData, signedPdfBase64;
     private WebsignerRequest websignerRequest;
     private WebsignerResponse websignerResponse;
     private P12Store p12Store;
     private WindowsStore windowsStore;
-    CertViewer me =null;
+    CertViewer certViewer =null;
     String pdfOutputFile;
-    String kvatPDFFileName;
+    String outputFileName;
     String tinNumber =null, panNumberDSC =null,applicationNumber=null;
     String osName=null, isfolder=null,pagelevel=null;
     String[] options = new String[] { "OK" };
@@ -87,7 +87,7 @@ public class Websigner extends javax.swing.JDialog {
         this.websignerResponse = websignerResponse;
         this.toBeSignedData = websignerRequest.getTbs();
         this.pdfOutputFile = websignerRequest.getPdfOutputFile();
-        this.kvatPDFFileName = websignerRequest.getToBeDisplayed();
+        this.outputFileName = websignerRequest.getToBeDisplayed();
         this.tokenType=websignerRequest.getTokenType();
         System.out.println("to be signed data is"+toBeSignedData);
         boolean tokenpresent=true;
@@ -474,7 +474,6 @@ public class Websigner extends javax.swing.JDialog {
         KeystoreEntry keystoreEntry = null;
         pagelevel=websignerRequest.getPagelevel();
         isfolder=websignerRequest.getIsfolder();
-        String outpath=kvatPDFFileName;
         
             // The store is chosen by operating system, not by the selected tab. windowsStore is
             // null on the Windows hard-token path if no token was found. That path never shows the
@@ -554,11 +553,11 @@ public class Websigner extends javax.swing.JDialog {
                 // whatever happens next. Any password or PIN prompt from the signer is not covered
                 // by it.
                 setVisible(false);
-                PDFSignatureGenerator pKCS7Generator = new PDFSignatureGenerator(alias, toBeSignedData, pagelevel,keystoreEntry,websignerRequest.getSignType());
+                PDFSignatureGenerator pdfSignatureGenerator = new PDFSignatureGenerator(alias, toBeSignedData, pagelevel,keystoreEntry,websignerRequest.getSignType());
                 // A signature is produced only when isfolder is "false". For any other value
-                // pkcs7Base64Encoded is left as it was, which is null on the first call.
+                // signedPdfBase64 is left as it was, which is null on the first call.
                 if(isfolder.equalsIgnoreCase("false")){
-                    pkcs7Base64Encoded = pKCS7Generator.generator(isfolder,outpath,websignerResponse);
+                    signedPdfBase64 = pdfSignatureGenerator.generator(isfolder,outputFileName,websignerResponse);
                 }
                 
             } catch (Exception e) {
@@ -582,7 +581,7 @@ public class Websigner extends javax.swing.JDialog {
         }
 
         // A missing signature, the generator's "ex" or a blank one counts as failed.
-        if (pkcs7Base64Encoded == null || "ex".equals(pkcs7Base64Encoded) || pkcs7Base64Encoded.trim().length() == 0) {
+        if (signedPdfBase64 == null || "ex".equals(signedPdfBase64) || signedPdfBase64.trim().length() == 0) {
             JOptionPane.showMessageDialog(this, "Digital signing operation Cancelled/Failed");
                             websignerResponse.setFinalStatus("failed");
             return;
@@ -591,8 +590,8 @@ public class Websigner extends javax.swing.JDialog {
             JOptionPane.showMessageDialog(this, "WebsignerRespnose is null");
             return;
         }       
-        if (!"ex".equals(pkcs7Base64Encoded)) {
-        websignerResponse.setSignature(pkcs7Base64Encoded);
+        if (!"ex".equals(signedPdfBase64)) {
+        websignerResponse.setSignature(signedPdfBase64);
         websignerResponse.setCommonName(commonName);
         websignerResponse.setIssuerCommonName(issuerCommonName);
         websignerResponse.setSerialNumber(serialNumber);
@@ -670,14 +669,14 @@ private void viewCertificateActionPerformed(ActionEvent evt) {//GEN-FIRST:event_
                     System.out.println("certificate" + x509Certificate.getIssuerDN());
                     // Each click builds a new viewer, and closing it disposes that viewer. The field
                     // keeps the latest one.
-                    me = new CertViewer(null, x509Certificate);
-                    me.addWindowListener(new WindowAdapter() {
+                    certViewer = new CertViewer(null, x509Certificate);
+                    certViewer.addWindowListener(new WindowAdapter() {
                         @Override
                         public void windowClosing(WindowEvent e) {
                             e.getWindow().dispose();
                         }
                     });
-                    me.setVisible(true);
+                    certViewer.setVisible(true);
                     
                 }
             } catch (Exception ex) {
