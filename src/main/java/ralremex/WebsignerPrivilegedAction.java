@@ -83,7 +83,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 				  try
 				  {
 					  			fis=new FileInputStream(tbs);
-								byte pdfbytes[] = new byte[(int) fis.available()];
+								byte pdfbytes[] = new byte[fis.available()];
 								fis.read(pdfbytes);
 								fis.close();
 						

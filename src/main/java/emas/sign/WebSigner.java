@@ -195,8 +195,7 @@ public class WebSigner extends javax.swing.JDialog {
                     return;
                 }
 
-                Toolkit t = Toolkit.getDefaultToolkit();
-                Dimension screenSize = t.getScreenSize();
+                                Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
                 setLocation(screenSize.width / 2 - this.getWidth() / 2, screenSize.height / 2 - this.getHeight() / 2);
                 // Blocks here until the dialog is closed.
                 this.setVisible(true);
@@ -219,8 +218,7 @@ public class WebSigner extends javax.swing.JDialog {
                 websignerResponse.setFinalStatus("failed");
                 return;
             }
-            TableEntriesBean tableEntries;
-                tableEntries = windowsStore.getTableEntries("",websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass());
+            TableEntriesBean tableEntries = windowsStore.getTableEntries("",websignerRequest.isEnableExpiryCheck(), websignerRequest.getRegexFilterIssuerName(), websignerRequest.getCertificateType(), websignerRequest.getCertificateClass());
             System.out.println("tableEntries " + tableEntries);
             System.out.println("Alias size " + (tableEntries != null ? tableEntries.getAliases().size() : 0));
            
@@ -233,8 +231,7 @@ public class WebSigner extends javax.swing.JDialog {
                 }
 
             jTableWindows.setModel(tableEntries.getTableModel());
-            Toolkit t = Toolkit.getDefaultToolkit();
-            Dimension screenSize = t.getScreenSize();
+                        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
                 // Centres the dialog, e.g. a 1920 wide screen and a 540 wide dialog give x = 960 -
                 // 270 = 690.
                 setLocation(screenSize.width / 2 - this.getWidth() / 2, screenSize.height / 2 - this.getHeight() / 2);
@@ -253,8 +250,7 @@ public class WebSigner extends javax.swing.JDialog {
 
         // For modal paths this runs after the dialog has already been closed. It offsets by a
         // third, e.g. 1920 and 540 give x = 960 - 180 = 780.
-        Toolkit t = Toolkit.getDefaultToolkit();
-        Dimension screenSize = t.getScreenSize();
+                Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         setLocation(screenSize.width / 2 - this.getWidth() / 3, screenSize.height / 2 - this.getHeight() / 3);
 
 
@@ -312,8 +308,7 @@ public class WebSigner extends javax.swing.JDialog {
                 jTableWindows.setModel(Util.getMessageDefaultTableModel("Error", "Could't get the certificate from windows store"));
             }
 
-            Toolkit t = Toolkit.getDefaultToolkit();
-            Dimension screenSize = t.getScreenSize();
+                        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             setLocation(screenSize.width / 2 - this.getWidth() / 2, screenSize.height / 2 - this.getHeight() / 2);
             
         } else if (pwd.getSelectedOption().equalsIgnoreCase("CANCEL")) {
@@ -495,8 +490,7 @@ public class WebSigner extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = windowsStore.getAliasesList().get(selectedRow);
             keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
 
         } else if (osName.startsWith("Mac")) {
@@ -507,8 +501,7 @@ public class WebSigner extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = macStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = macStore.getAliasesList().get(selectedRow);
             keystoreEntry = macStore.getKeyStoreEntry(alias);
         }
 
@@ -543,16 +536,16 @@ public class WebSigner extends javax.swing.JDialog {
 
                 X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
                 // A subject without a CN gives a placeholder text instead of null.
-                commonName = subjectName.getValues(X509Name.CN).size() > 0 ? (String) subjectName.getValues(X509Name.CN).get(0).toString() : "Could not be retrieved";
+                commonName = subjectName.getValues(X509Name.CN).size() > 0 ? subjectName.getValues(X509Name.CN).get(0).toString() : "Could not be retrieved";
                 serialNumber = cert.getSerialNumber().toString();
                 issuedDate = sdf.format(cert.getNotBefore());
                 expiryDate = sdf.format(cert.getNotAfter());
                 System.out.println(issuedDate + "subjectName" + expiryDate);
                 X509Name issuerX509Name = new X509Name(cert.getIssuerDN().getName());
 
-                issuerCommonName = issuerX509Name.getValues(X509Name.CN).size() > 0 ? (String) issuerX509Name.getValues(X509Name.CN).get(0).toString() : null;
-                country = subjectName.getValues(X509Name.C).size() > 0 ? (String) subjectName.getValues(X509Name.C).get(0).toString() : null;
-                email = subjectName.getValues(X509Name.E).size() > 0 ? (String) subjectName.getValues(X509Name.E).get(0).toString() : null;
+                issuerCommonName = issuerX509Name.getValues(X509Name.CN).size() > 0 ? issuerX509Name.getValues(X509Name.CN).get(0).toString() : null;
+                country = subjectName.getValues(X509Name.C).size() > 0 ? subjectName.getValues(X509Name.C).get(0).toString() : null;
+                email = subjectName.getValues(X509Name.E).size() > 0 ? subjectName.getValues(X509Name.E).get(0).toString() : null;
 
                 // getExtensionValue returns the extension wrapped in a DER OCTET STRING, so it is
                 // parsed twice: once to unwrap the octets, once to read the policy sequence
@@ -747,8 +740,7 @@ public class WebSigner extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = store.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = store.getAliasesList().get(selectedRow);
 
             Certificate certificate = null;
 

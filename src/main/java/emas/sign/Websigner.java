@@ -284,11 +284,9 @@ public class Websigner extends JDialog
                 jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
                 return;
                  }
-                TableEntriesBean tableEntries = null;
-                
                 // The certificate type is passed as null here, so no type filter applies to the
                 // Linux store.
-                tableEntries = this.linuxStore.getTableEntries(websignerRequest.isEnableExpiryCheck(),websignerRequest.getRegexFilterIssuerName(),null);
+                TableEntriesBean tableEntries = this.linuxStore.getTableEntries(websignerRequest.isEnableExpiryCheck(),websignerRequest.getRegexFilterIssuerName(),null);
                 
                 if( tableEntries != null)
                 {
@@ -469,7 +467,7 @@ public class Websigner extends JDialog
                         JOptionPane.showMessageDialog(this,"Please select the certificate");
                         return;
                     }
-                    String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+                    String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
                     System.out.println("Alias:: "+selectedAlias);
                     alias = selectedAlias;
                     // The entry is looked up with the dialog as parent, so any prompt it raises is
@@ -486,7 +484,7 @@ public class Websigner extends JDialog
                         JOptionPane.showMessageDialog(this,"Please select the certificate");
                         return;
                     }
-                    String selectedAlias = (String) this.linuxStore.getAliasesList().get(selectedRow);
+                    String selectedAlias = this.linuxStore.getAliasesList().get(selectedRow);
                     System.out.println("Alias:: "+selectedAlias); 
                     alias = selectedAlias;
                     keystoreEntry = linuxStore.getKeyStoreEntry(null, alias, this);
@@ -627,8 +625,7 @@ public class Websigner extends JDialog
                           {
                        
                          PKCS7Generator pKCS7Generator=new PKCS7Generator(alias,this.toBeSignedData,keystoreEntry,this.textOrFile);
-                         String sigData=pKCS7Generator.generator();
-                         pkcs7Base64Encoded = sigData;
+                         pkcs7Base64Encoded = pKCS7Generator.generator();
                      
 
                      
@@ -758,8 +755,7 @@ public class Websigner extends JDialog
                 JOptionPane.showMessageDialog(this,"Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) store.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = store.getAliasesList().get(selectedRow);
             
             Certificate certificate = null;
             try

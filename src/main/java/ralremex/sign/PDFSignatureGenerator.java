@@ -74,8 +74,7 @@ public class PDFSignatureGenerator {
 			// instance.
 			if(pagelevel != null && pagelevel.trim().isEmpty()){
 				try{
-					String[] value=new String[4];
-					 value=WebsignerResponse.getCoordinate().split(",");
+					String[] value=WebsignerResponse.getCoordinate().split(",");
 				x1=Integer.parseInt(value[0]);
 				y1=Integer.parseInt(value[1]);
 				x2=Integer.parseInt(value[2]);
@@ -148,9 +147,7 @@ public class PDFSignatureGenerator {
 			// still returned.
 			try {
 
-				FileOutputStream fos = null;
-
-				fos = new FileOutputStream(new File(outputFileName));
+				FileOutputStream fos = new FileOutputStream(new File(outputFileName));
 
 				try {
 					fos.write(signedBytes);
@@ -196,8 +193,7 @@ public class PDFSignatureGenerator {
 		StringBuilder sbEncryptedSignedPdfs = new StringBuilder();
 
 		File inputFolder = new File(tbs);
-		File[] inputFolderFiles = null;
-		inputFolderFiles = inputFolder.listFiles();
+		File[] inputFolderFiles = inputFolder.listFiles();
 		// A missing or empty folder shows an error dialog and stops before anything is signed.
 		if (inputFolderFiles == null || inputFolderFiles.length == 0) {
 			JOptionPane.showMessageDialog(null, "Error in reading input folder.", "eMSigner", JOptionPane.ERROR_MESSAGE);

@@ -93,7 +93,7 @@ public class Util {
                 aliasesList = new ArrayList<String>();
             }
             while (aliases.hasMoreElements()) {
-                String alias = (String) aliases.nextElement();
+                String alias = aliases.nextElement();
 
                 // Only entries holding a private key are listed; trusted-certificate-only entries
                 // are skipped.
@@ -174,7 +174,7 @@ public class Util {
         // matches gives 4 blank rows. Padding rows have no alias.
         if ((rowCount = tableModel.getRowCount()) < minVisibleRows) {
             for (int i = rowCount; i < minVisibleRows; i++) {
-                tableModel.addRow((Object[]) new String[tableModel.getColumnCount()]);
+                tableModel.addRow(new String[tableModel.getColumnCount()]);
             }
         }
 
@@ -215,7 +215,7 @@ public class Util {
                 aliasesList = new ArrayList<String>();
             }
             while (aliases.hasMoreElements()) {
-                String alias = (String) aliases.nextElement();
+                String alias = aliases.nextElement();
 
                 if (keystore.isKeyEntry(alias)) {
 
@@ -378,7 +378,7 @@ public class Util {
 
         if ((rowCount = tableModel.getRowCount()) < minVisibleRows) {
             for (int i = rowCount; i < minVisibleRows; i++) {
-                tableModel.addRow((Object[]) new String[tableModel.getColumnCount()]);
+                tableModel.addRow(new String[tableModel.getColumnCount()]);
             }
         }
 
@@ -448,7 +448,7 @@ public class Util {
                 aliasesList = new ArrayList<String>();
             }
             while (aliases.hasMoreElements()) {
-                String alias = (String) aliases.nextElement();
+                String alias = aliases.nextElement();
 
                 if (keystore.isKeyEntry(alias)) {
 
@@ -621,7 +621,7 @@ public class Util {
 
         if ((rowCount = tableModel.getRowCount()) < minVisibleRows) {
             for (int i = rowCount; i < minVisibleRows; i++) {
-                tableModel.addRow((Object[]) new String[tableModel.getColumnCount()]);
+                tableModel.addRow(new String[tableModel.getColumnCount()]);
             }
         }
 

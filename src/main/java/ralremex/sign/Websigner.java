@@ -21,7 +21,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
-import java.security.Principal;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -53,8 +52,6 @@ import mscapi.GetTokenCertificates;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
-
-import sun.security.x509.X500Name;
 
 /**
  * Dialog for choosing a certificate and signing a PDF with it.
@@ -488,7 +485,7 @@ public class Websigner extends javax.swing.JDialog {
                                     JOptionPane.showMessageDialog(this, "Please select the digital certificate");
                                     return;
                             }
-                            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+                            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
                             System.out.println("Alias:: " + selectedAlias);
                             alias = selectedAlias;
                             keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);					
@@ -500,8 +497,7 @@ public class Websigner extends javax.swing.JDialog {
                                             JOptionPane.showMessageDialog(this, "Please select the certificate");
                                             return;
                                     }
-                                    String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
-                                    alias = selectedAlias;
+                                    alias = macStore.getAliasesList().get(selectedRow);
                                     keystoreEntry = macStore.getKeyStoreEntry(alias);
 		}
 		if (keystoreEntry == null) {
@@ -533,9 +529,7 @@ public class Websigner extends javax.swing.JDialog {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
         if (keystoreEntry != null && keystoreEntry.getCertificate() != null) {
             try {
-                X509Certificate cert = (X509Certificate) keystoreEntry.getCertificate();
-                java.security.Principal principal = cert.getSubjectX500Principal();
-                X500Name x500name = new X500Name(principal.getName());
+                X509Certificate cert = keystoreEntry.getCertificate();
                 X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
                 // If the subject has no CN, the placeholder text is used. A missing issuer CN is
                 // left as null instead.
@@ -657,7 +651,7 @@ private void viewCertificateActionPerformed(ActionEvent evt) {//GEN-FIRST:event_
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) store.getAliasesList().get(selectedRow);
+            String selectedAlias = store.getAliasesList().get(selectedRow);
             System.out.println("Alias:: " + selectedAlias);
             alias = selectedAlias;
             Certificate certificate = null;
