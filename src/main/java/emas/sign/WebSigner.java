@@ -390,7 +390,7 @@ public class WebSigner extends javax.swing.JDialog {
 
         jTabbedPane.addTab("Certificate Store", jLayeredPaneWindows);
 
-        jLabelTBS.setFont(new java.awt.Font("Calibri", 0, 12)); // NOI18N
+        jLabelTBS.setFont(new java.awt.Font("Calibri", java.awt.Font.PLAIN, 12)); // NOI18N
         jLabelTBS.setText(" Content to Sign:");
 
         viewCertificate.setText("View Certificate");
@@ -631,10 +631,10 @@ public class WebSigner extends javax.swing.JDialog {
             } catch (Exception ex) {
                 System.out.println("Error : " + ex);
                 ex.printStackTrace();
-                // Result 0 is Yes: the dialog stays open to retry. No records the failure, hides
+                // Yes: the dialog stays open to retry. No records the failure, hides
                 // the dialog and drops the response.
                 int result = JOptionPane.showConfirmDialog(this, "Signature Failed", "Error", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
-                if (result == 0) {
+                if (result == JOptionPane.YES_OPTION) {
                     return;
                 } else {
                     websignerResponse.setFinalStatus("failed");

@@ -43,6 +43,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.event.ChangeEvent;
@@ -58,6 +59,7 @@ import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.asn1.x509.X509Name;
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 import ralremex.sign.CancelException;
 import ralremex.sign.KeystoreEntry;
@@ -344,12 +346,10 @@ public class Websigner extends JDialog
         this.jLabel4 = new JLabel();
         GroupLayout jLayeredPane1Layout = new GroupLayout(this.jLayeredPane1);
         this.jLayeredPane1.setLayout(jLayeredPane1Layout);
-        // 32767 is Short.MAX_VALUE, which GroupLayout uses as an unlimited maximum size.
-        jLayeredPane1Layout.setHorizontalGroup(jLayeredPane1Layout.createParallelGroup(1).add(0, 100, 32767));
-        jLayeredPane1Layout.setVerticalGroup(jLayeredPane1Layout.createParallelGroup(1).add(0, 100, 32767));
-        // 0 is DO_NOTHING_ON_CLOSE, so closing the window goes only through formWindowClosing,
-        // which records "canceled".
-        setDefaultCloseOperation(0);
+        jLayeredPane1Layout.setHorizontalGroup(jLayeredPane1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 100, Short.MAX_VALUE));
+        jLayeredPane1Layout.setVerticalGroup(jLayeredPane1Layout.createParallelGroup(GroupLayout.LEADING).add(0, 100, Short.MAX_VALUE));
+        // Closing the window goes only through formWindowClosing, which records "canceled".
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         setBackground(Color.white);
         setResizable(false);
         addWindowListener(new WindowAdapter()
@@ -359,7 +359,7 @@ public class Websigner extends JDialog
                 formWindowClosing(evt);
             }
         });
-        this.jTabbedPane.setFont(new Font("Calibri", 0, 12));
+        this.jTabbedPane.setFont(new Font("Calibri", Font.PLAIN, 12));
         this.jTabbedPane.addChangeListener(new ChangeListener()
         {
             public void stateChanged(ChangeEvent evt)
@@ -369,9 +369,8 @@ public class Websigner extends JDialog
         });
         this.jTableWindows.setFocusable(false);
         this.jTableWindows.setRowHeight(20);
-        // Single selection (0) ensures that getSelectedRow() identifies exactly one alias for
-        // signing.
-        this.jTableWindows.setSelectionMode(0);
+        // Single selection ensures that getSelectedRow() identifies exactly one alias for signing.
+        this.jTableWindows.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.jTableWindows.getTableHeader().setReorderingAllowed(false);
         this.jTableWindows.addMouseListener(new MouseAdapter()
         {
@@ -389,12 +388,12 @@ public class Websigner extends JDialog
             }
         });
         this.jScrollPane3.setViewportView(this.jTableWindows);
-        this.jTableWindows.getColumnModel().getSelectionModel().setSelectionMode(0);
+        this.jTableWindows.getColumnModel().getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.jLayeredPaneWindows.add(this.jScrollPane3);
         // The bounds are fixed because a JLayeredPane has no layout manager.
         this.jScrollPane3.setBounds(0, 0, 480, 80);
         this.jTabbedPane.addTab("Certificate store", this.jLayeredPaneWindows);
-        this.viewCertificate.setFont(new Font("Calibri", 0, 12));
+        this.viewCertificate.setFont(new Font("Calibri", Font.PLAIN, 12));
         this.viewCertificate.setText("View Certificate");
         this.viewCertificate.setToolTipText("View Certificate Details");
         this.viewCertificate.addActionListener(new ActionListener()
@@ -404,7 +403,7 @@ public class Websigner extends JDialog
                 viewCertificateActionPerformed(evt);
             }
         });
-        this.jButtonSign.setFont(new Font("Calibri", 0, 12));
+        this.jButtonSign.setFont(new Font("Calibri", Font.PLAIN, 12));
         this.jButtonSign.setText("Sign");
         this.jButtonSign.addActionListener(new ActionListener()
         {
@@ -413,7 +412,7 @@ public class Websigner extends JDialog
                 jButtonSignActionPerformed(evt);
             }
         });
-        this.jButtonCancel.setFont(new Font("Calibri", 0, 12));
+        this.jButtonCancel.setFont(new Font("Calibri", Font.PLAIN, 12));
         this.jButtonCancel.setText("Cancel");
         this.jButtonCancel.addActionListener(new ActionListener()
         {
@@ -423,25 +422,25 @@ public class Websigner extends JDialog
             }
         });
         this.jPanel1.setBackground(new Color(255, 255, 255));
-        this.jLabel3.setHorizontalAlignment(4);
+        this.jLabel3.setHorizontalAlignment(JLabel.RIGHT);
         this.jLabel3.setIcon(new ImageIcon(getClass().getResource("/images/Ap_Transcologo2.png")));
         this.jLabel3.setOpaque(true);
         GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
         this.jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1).add(2, jPanel1Layout.createSequentialGroup().addContainerGap(-1, 32767).add(this.jLabel3).add(196, 196, 196)));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1).add(this.jLabel3, -1, 89, 32767));
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel1Layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.jLabel3).add(196, 196, 196)));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(this.jLabel3, GroupLayout.DEFAULT_SIZE, 89, Short.MAX_VALUE));
         GroupLayout jPanel2Layout = new GroupLayout(this.jPanel2);
         this.jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(1).add(0, 0, 32767));
-        jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(1).add(0, 60, 32767));
-        this.jLabel4.setHorizontalAlignment(4);
+        jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.LEADING).add(0, 0, Short.MAX_VALUE));
+        jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.LEADING).add(0, 60, Short.MAX_VALUE));
+        this.jLabel4.setHorizontalAlignment(JLabel.RIGHT);
         this.jLabel4.setIcon(new ImageIcon(getClass().getResource("/images/powered_emudhra.png")));
         this.jLabel4.setOpaque(true);
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(1).add(2, layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(2).add(1, layout.createSequentialGroup().add(this.viewCertificate).add(18, 18, 18).add(this.jLabel4).addPreferredGap(0).add(this.jPanel2, -2, -1, -2).addPreferredGap(0, -1, 32767).add(this.jButtonSign, -2, 83, -2).add(18, 18, 18).add(this.jButtonCancel)).add(1, layout.createSequentialGroup().add(this.jTabbedPane, -2, 486, -2).add(0, 0, 32767)))
-                .addContainerGap()).add(2, this.jPanel1, -1, -1, 32767));
-        layout.setVerticalGroup(layout.createParallelGroup(1).add(layout.createSequentialGroup().add(this.jPanel1, -2, -1, -2).addPreferredGap(0).add(this.jTabbedPane, -2, 111, -2).add(layout.createParallelGroup(1).add(layout.createSequentialGroup().addPreferredGap(1).add(layout.createParallelGroup(1).add(this.jPanel2, -2, -1, -2).add(layout.createParallelGroup(2).add(this.viewCertificate).add(this.jLabel4)))).add(layout.createSequentialGroup().add(21, 21, 21).add(layout.createParallelGroup(3).add(this.jButtonSign).add(this.jButtonCancel))))));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.TRAILING).add(GroupLayout.LEADING, layout.createSequentialGroup().add(this.viewCertificate).add(18, 18, 18).add(this.jLabel4).addPreferredGap(LayoutStyle.RELATED).add(this.jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(this.jButtonSign, GroupLayout.PREFERRED_SIZE, 83, GroupLayout.PREFERRED_SIZE).add(18, 18, 18).add(this.jButtonCancel)).add(GroupLayout.LEADING, layout.createSequentialGroup().add(this.jTabbedPane, GroupLayout.PREFERRED_SIZE, 486, GroupLayout.PREFERRED_SIZE).add(0, 0, Short.MAX_VALUE)))
+                .addContainerGap()).add(GroupLayout.TRAILING, this.jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(this.jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(this.jTabbedPane, GroupLayout.PREFERRED_SIZE, 111, GroupLayout.PREFERRED_SIZE).add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addPreferredGap(LayoutStyle.UNRELATED).add(layout.createParallelGroup(GroupLayout.LEADING).add(this.jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(layout.createParallelGroup(GroupLayout.TRAILING).add(this.viewCertificate).add(this.jLabel4)))).add(layout.createSequentialGroup().add(21, 21, 21).add(layout.createParallelGroup(GroupLayout.BASELINE).add(this.jButtonSign).add(this.jButtonCancel))))));
         pack();
     }
    

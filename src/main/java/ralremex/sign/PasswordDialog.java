@@ -69,7 +69,7 @@ public class PasswordDialog extends javax.swing.JDialog implements ActionListene
                 // window.
                 getContentPane().setLayout(null);
 
-                jLabelPassword.setFont(new java.awt.Font("Tahoma", 1, 10));
+                jLabelPassword.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 10));
                 jLabelPassword.setText("Enter Password");
                 getContentPane().add(jLabelPassword);
                 jLabelPassword.setBounds(10, 30, 79, 20);

@@ -260,14 +260,14 @@ public class Websigner extends javax.swing.JDialog {
         jTextAreaTBS.setRows(2);
         jScrollPaneTBS.setViewportView(jTextAreaTBS);
 
-        jTabbedPane.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jTabbedPane.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jTabbedPane.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
                 jTabbedPaneStateChanged(evt);
             }
         });
 
-        jTableWindows.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jTableWindows.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jTableWindows.setFocusable(false);
         jTableWindows.setRowHeight(20);
         jTableWindows.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -291,10 +291,10 @@ public class Websigner extends javax.swing.JDialog {
 
         jTabbedPane.addTab("Certificate Store", jLayeredPaneWindows);
 
-        jLabelTBS.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jLabelTBS.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jLabelTBS.setText(" Content to Sign:");
 
-        viewCertificate.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        viewCertificate.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         viewCertificate.setText("View Certificate");
         viewCertificate.setToolTipText("View Certificate Details");
         viewCertificate.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -305,7 +305,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         });
 
-        jButtonSign.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonSign.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonSign.setText("Sign");
         jButtonSign.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonSign.setFocusable(false);
@@ -315,7 +315,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         });
 
-        jButtonCancel.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonCancel.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonCancel.setText("Cancel");
         jButtonCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonCancel.setFocusable(false);
