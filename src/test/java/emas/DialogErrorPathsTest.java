@@ -14,7 +14,7 @@ import support.Gui;
 import support.Token;
 
 /**
- * The error paths of 003's dialog. Its own JVM: the wrong PIN must come before any login, since
+ * The error paths of emas.sign.Websigner. Its own JVM: the wrong PIN must come before any login, since
  * a token stays logged in for the process.
  */
 class DialogErrorPathsTest {

@@ -15,7 +15,7 @@ import emas.sign.WebSigner;
 import support.Gui;
 import support.Token;
 
-/** J8 and J9 on the Mac branch: 002's dialog with the SoftHSM2 token. */
+/** Data signing and the signer's machine details on the Mac branch: emas.sign.WebSigner with the SoftHSM2 token. */
 class WebSignerMacTest {
 
     @BeforeAll

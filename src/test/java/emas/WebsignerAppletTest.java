@@ -25,7 +25,7 @@ import emas.sign.Websigner;
 import support.Gui;
 import support.Token;
 
-/** J8, J10 and J11 on this Linux machine: 003's dialog with the SoftHSM2 token. */
+/** Data signing, the text-signing class and the token dialog on this Linux machine: emas.sign.Websigner with the SoftHSM2 token. */
 class WebsignerAppletTest {
 
     @BeforeAll

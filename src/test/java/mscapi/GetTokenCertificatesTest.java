@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import ralremex.sign.MACStore;
 import support.Token;
 
-/** J6 through the Crypt.dll stand-in against the SoftHSM2 token. */
+/** The token's certificates and login through the Crypt.dll stand-in against the SoftHSM2 token. */
 class GetTokenCertificatesTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import emas.WebsignerApplet;
 import ralremex.sign.Websigner;
 
-/** J5: the licence checks stay in force, against a time server on this machine. */
+/** The licence checks stay in force, against a time server on this machine. */
 class LicenceTest {
 
     /** Answers NTP requests with this machine's time until the socket closes. */

@@ -22,7 +22,7 @@ import support.Gui;
 import support.Pdfs;
 import support.Token;
 
-/** J1 on the Mac branch with the SoftHSM2 token, the dialog driven as a user would. */
+/** PDF signing on the Mac branch with the SoftHSM2 token, the dialog driven as a user would. */
 class WebsignerAppletpdfTest {
 
     @TempDir

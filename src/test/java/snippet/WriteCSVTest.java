@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7: both forms of the timing report. */
+/** Both forms of the timing report. */
 class WriteCSVTest {
 
     @Test

@@ -108,7 +108,7 @@ public final class Gui {
     }
 
     /**
-     * Steps of a signature: the PIN, the first row, the certificate viewer (J3), then the button
+     * Steps of a signature: the PIN, the first row, the certificate viewer, then the button
      * that signs.
      */
     public static Gui signing(Class<? extends Window> dialogType, String button) {
@@ -123,7 +123,7 @@ public final class Gui {
         });
     }
 
-    /** J3: opens the viewer on the selected row, returns what it shows and closes it. */
+    /** Opens the viewer on the selected row, returns what it shows and closes it. */
     public static String viewCertificate(Container dialog) throws Exception {
         click(dialog, "View Certificate");
         CertViewer viewer = window(CertViewer.class);

@@ -286,7 +286,7 @@ public class WebSigner extends javax.swing.JDialog {
                 int result = JOptionPane.showConfirmDialog(this, "Wrong password. Please enter correct password.", "Password Error", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (result == JOptionPane.YES_OPTION) {
                     System.out.println("again calling mac");
-                    mac();;
+                    mac();
                 } else if (result == JOptionPane.NO_OPTION) {
                     pwd.setVisible(false);
                     pwd.dispose();
