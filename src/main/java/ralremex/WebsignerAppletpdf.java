@@ -222,14 +222,12 @@ public class WebsignerAppletpdf extends JApplet {
 	 }
 
 	 public String getFilecontent(String filename){
-		String content=null;
 		String encodedData=null;
 		try{
 			 FileInputStream fis = new FileInputStream(new File(filename));
 			 byte[] data = new byte[fis.available()];
 			 fis.read(data);
 			 fis.close();
-			 content = new String(data);
 			 encodedData= Base64.encodeBase64String(data);
 			 System.out.println("encodedData "+encodedData);
 			}

@@ -71,8 +71,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
 		if(isfolder.equalsIgnoreCase("true"))
 	    {
 			toBeSignedFile = websignerRequest.getTbs();
-		    String actionfinal = websignerRequest.getIsfolder();
-		    isfolder=actionfinal;
+		    isfolder=websignerRequest.getIsfolder();
 		 }
 		  else  if(pdfOutFile.equals("1"))
 		 {

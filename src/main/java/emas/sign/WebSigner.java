@@ -526,7 +526,6 @@ public class WebSigner extends javax.swing.JDialog {
         String certificateClass = null;
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        String panCertSerialNumber = null;
         if (keystoreEntry != null && keystoreEntry.getCertificate() != null) {
 
             try {

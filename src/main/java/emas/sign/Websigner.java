@@ -514,7 +514,6 @@ public class Websigner extends JDialog
           // Dates go into the response as, for example, "05-Mar-2024". The month abbreviation
           // follows the default locale.
           SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy");
-          String panCertSerialNumber = null;
        
         
         if(keystoreEntry != null)

@@ -177,8 +177,6 @@ public class PDFSignatureGenerator {
 	 */
 	public String bulkgenerator(String outputpath,String isfolder) throws IOException {
      
-		List<File> files = new ArrayList<File>();
-
 		ByteArrayInputStream bais = null;
 		ByteArrayOutputStream baos = null;
 		List<String> fileNameList = new ArrayList<String>();
@@ -188,8 +186,6 @@ public class PDFSignatureGenerator {
 		String outputdirectory = outputpath;
 		int count = 0;
 		int totalNoOfFiles = 0;
-		String errorMessage = null;
-		StringBuilder fileNames = new StringBuilder();
 		StringBuilder sbEncryptedSignedPdfs = new StringBuilder();
 
 		File inputFolder = new File(tbs);
@@ -254,8 +250,6 @@ public class PDFSignatureGenerator {
 					continue;
 				} 
 
-				int pageIndex = 0;
-				
 				int totalPages = reader.getNumberOfPages();
 				reader.close();
 				

@@ -77,7 +77,6 @@ public class PdfSigner {
 		List<Integer> pagesToBeSignedList=new ArrayList<Integer>();
 		int totalPages=reader.getNumberOfPages();
         int pageToBeSigned=0;
-        int i=0;
         // Every page from 1 to totalPages is listed once, so the count below always equals
         // totalPages.
         for(int j=1;j<=totalPages;j++) 

@@ -541,8 +541,6 @@ public class Websigner extends javax.swing.JDialog {
                 expiryDate = sdf.format(cert.getNotAfter());
                 System.out.println(issuedDate + "subjectName" + expiryDate);
                 System.out.println("commonName " + commonName);
-                String panHash = "";
-                boolean cosign = false;
                 // The dialog is hidden before signing, so the modal constructor call returns
                 // whatever happens next. Any password or PIN prompt from the signer is not covered
                 // by it.
